@@ -17,11 +17,12 @@ import javax.help.HelpSetException;
 import javax.swing.UIManager;
 
 import norvatec.cp.SystemSetting;
+import norvatec.entity.ObjectFactory;
 import norvatec.ui.NorvaTecFrame;
 
 /**
  * Entry point: starts only when no other instance answers on the configured port, then builds the
- * main frame, sizes it and centres it on screen.
+ * main frame, sizes it, centres it on screen, shows it and starts the event handling.
  */
 public class NorvaTecMain
 {
@@ -86,8 +87,11 @@ public class NorvaTecMain
     if (frameSize.height > screenSize.height) {frameSize.height = screenSize.height;}
     if (frameSize.width > screenSize.width) {frameSize.width = screenSize.width;}
     frame.setLocation((screenSize.width - frameSize.width)/2, (screenSize.height - frameSize.height)/2);
-    // The frame is positioned but left hidden here.
-    frame.setVisible(false);
+    frame.setVisible(true);
+
+    // The event pane is registered with the frame, so the start event reaches the table.
+    ObjectFactory.StartEvent();
+    ObjectFactory.GetEventCollector().start();
   }
   
   /**

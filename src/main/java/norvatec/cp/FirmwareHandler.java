@@ -762,8 +762,8 @@ public class FirmwareHandler extends Handler
 		  
 		  // The stripe size arrives in 512-byte sectors, so 128 becomes 65536 bytes.
 		  arrayBlock.stripeSize = convByteArrToLong(ioData, 4+index*44)*512;
-		  arrayBlock.arrayState = (int)convByteArrToShort(ioData, 8+index*44);
-		  arrayBlock.flags      = (int)convByteArrToShort(ioData, 10+index*44);
+		  arrayBlock.arrayState = (short)convByteArrToShort(ioData, 8+index*44);
+		  arrayBlock.flags      = (short)convByteArrToShort(ioData, 10+index*44);
 		  arrayBlock.arrayType  = ioData[12+index*44];
 		  arrayBlock.numMembers = ioData[13+index*44];
 		  arrayBlock.arrayLoc   = ioData[14+index*44];
@@ -775,7 +775,7 @@ public class FirmwareHandler extends Handler
 		  // device index, percent, rebuild rate.
 		  for(int j=0;j < arrayBlock.numMembers;j++) {
                     arrayBlock.members[j] = new RioArrayMemberClass(arrayBlock);
-		    arrayBlock.members[j].memState = (int)convByteArrToShort(ioData, 16+j*8+index*44);
+		    arrayBlock.members[j].memState = (short)convByteArrToShort(ioData, 16+j*8+index*44);
 		    arrayBlock.members[j].memIdx =  ioData[18+j*8+index*44];
 		    arrayBlock.members[j].DevIdx =  ioData[19+j*8+index*44];
 		    arrayBlock.members[j].Percent =  ioData[20+j*8+index*44];

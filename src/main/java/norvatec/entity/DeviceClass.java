@@ -14,6 +14,7 @@ public class DeviceClass extends SiIEntity {
     public int ControllerId;
     public int MaxIntXferSize;
     public short XferModeLimit;
+    public int ChannelSpeed;
     public byte PathId;
     public byte TargetId;
     public byte XferMode;
