@@ -1,5 +1,6 @@
 package norvatec.ui;
 
+import java.awt.Dimension;
 import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
 import java.text.SimpleDateFormat;
@@ -60,6 +61,7 @@ public class SIIEventPane extends JScrollPane
         EventTable.getColumnModel().getColumn(0).setPreferredWidth(130);
         EventTable.getColumnModel().getColumn(1).setPreferredWidth(60);
         EventTable.getColumnModel().getColumn(2).setPreferredWidth(400);
+        setPreferredSize(new Dimension(560, 160));
         getViewport().add(EventTable);
     }
 
