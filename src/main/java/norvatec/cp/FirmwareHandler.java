@@ -129,8 +129,9 @@ public class FirmwareHandler extends Handler
 			// Add member only if the device exists
 			if(dev!=null && rioAddMember(addMember.cardIdx, addMember.arrayIdx, addMember.devIdx)==1) {
 				// Reached only when the device is on the card and the driver returned 1. The
-				// association is made before the array and the card are refreshed.
-				rad.AddAssociation(array, dev);
+				// association is made, with the set stored on the card, before the array and the
+				// card are refreshed.
+				rad.AddAssociation(card.GetRAIDSet(addMember.arrayIdx), dev);
 				updateArraySet(addMember.cardIdx, addMember.arrayIdx, 2);
 				// State of device need to be updated!!!
 				updateCard(addMember.cardIdx);
@@ -218,6 +219,15 @@ public class FirmwareHandler extends Handler
 			RioDeleteArrayClass deleteArray = (RioDeleteArrayClass)command.getParam();
 			if(rioDeleteArray(deleteArray.arrayIdx, deleteArray.cardIdx, deleteArray.locIdx)==1) {
 				updateArraySet(deleteArray.cardIdx, deleteArray.arrayIdx, 3);
+				// The driver moves the sets after the deleted one down a place: so do their indexes.
+				ArrayList sets = ((CardClass)ObjectFactory.QueryComputer().GetCards().get(deleteArray.cardIdx-1)).GetRAIDSet();
+				for(int i = 0;i < sets.size();i++) {
+				  RAIDArraySet set = (RAIDArraySet)sets.get(i);
+				  DeviceClass[] members = rad.QueryDevice(set);
+				  rad.RemoveAssociation(set);
+				  set.getIdentify().arrayIdx = (byte)i;
+				  for(int j = 0;members!=null && j < members.length;j++) rad.AddAssociation(set, members[j]);
+				}
 				updateCard(deleteArray.cardIdx);
 			}
 		}
@@ -1300,6 +1310,9 @@ public class FirmwareHandler extends Handler
 	  messenger.SetupUI(code, new Object[] {new Long(device.GetTag())});
 	  
 	  if(code==3) {
+	    // A removed device is no longer a member of its array.
+	    if(RioArrayAssociateDevice.getInstance().QueryArray(device)!=null)
+	      RioArrayAssociateDevice.getInstance().RemoveAssociation(device);
 	    card.RemoveDeviceOnCard(device);
 	    ObjectFactory.RemoveEntity(device);
 	  }

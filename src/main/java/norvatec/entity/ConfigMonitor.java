@@ -180,8 +180,10 @@ public class ConfigMonitor
     			{
     	    		for (ii=0; ii<spares.length; ii++)
     	    		{
-    	    			// The spare indexes are positions in this card's device list.
-    	    			devices[spares[ii]].IsSpare = true;
+    	    			// The spare indexes are device indexes, looked up among the present devices.
+    	    			for (int jj=0; jj<devices.length; jj++)
+    	    				if (devices[jj].DeviceIndex == spares[ii])
+    	    					devices[jj].IsSpare = true;
     	    		}
     			}
 
