@@ -140,6 +140,18 @@ public class TestSupport
         return false;
     }
 
+    /**
+     * True when a row of the event table has the description.
+     */
+    public static boolean tableHas(String description)
+    {
+        javax.swing.table.TableModel model = ((javax.swing.JTable) norvatec.ui.SIIEventPane.getInstance().getViewport().getView()).getModel();
+        for (int i = 0; i < model.getRowCount(); i++)
+            if (description.equals(model.getValueAt(i, 2)))
+                return true;
+        return false;
+    }
+
     public static void onEdt(Runnable r) throws Exception
     {
         SwingUtilities.invokeAndWait(r);
