@@ -933,11 +933,19 @@ Java_norvatec_cp_FirmwareHandler_SetDriveState(JNIEnv *env, jclass cls, jint ctr
     leave();
 }
 
+/* The host's help viewer: one line naming the call, printed through Java's System.out so that it
+   keeps its place among the program's output (and a test can read it). */
 JNIEXPORT void JNICALL
 Java_norvatec_cp_FirmwareHandler_ShowHelp(JNIEnv *env, jclass cls)
 {
-    printf("SiCommand: ShowHelp called\n");
-    fflush(stdout);
+    jclass sys = (*env)->FindClass(env, "java/lang/System");
+    jfieldID f = sys ? (*env)->GetStaticFieldID(env, sys, "out", "Ljava/io/PrintStream;") : NULL;
+    jobject out = f ? (*env)->GetStaticObjectField(env, sys, f) : NULL;
+    jclass ps = out ? (*env)->GetObjectClass(env, out) : NULL;
+    jmethodID pl = ps ? (*env)->GetMethodID(env, ps, "println", "(Ljava/lang/String;)V") : NULL;
+    jstring line = pl ? (*env)->NewStringUTF(env, "SiCommand: ShowHelp called") : NULL;
+    if (line) (*env)->CallVoidMethod(env, out, pl, line);
+    if ((*env)->ExceptionCheck(env)) (*env)->ExceptionClear(env);
 }
 
 JNIEXPORT jstring JNICALL

@@ -156,4 +156,36 @@ public class TestSupport
     {
         SwingUtilities.invokeAndWait(r);
     }
+
+    /**
+     * The showing window of that class, or null.
+     */
+    public static <T extends java.awt.Window> T showing(Class<T> kind)
+    {
+        for (java.awt.Window w : java.awt.Window.getWindows())
+            if (w.isShowing() && kind.isInstance(w))
+                return kind.cast(w);
+        return null;
+    }
+
+    /**
+     * Waits for a message box (JOptionPane dialog) to show, answers it with value (e.g.
+     * JOptionPane.YES_OPTION), and returns its message.
+     */
+    public static String answerMessageBox(final int value) throws Exception
+    {
+        final javax.swing.JOptionPane[] pane = new javax.swing.JOptionPane[1];
+        waitFor(() -> {
+            for (java.awt.Window w : java.awt.Window.getWindows())
+                if (w.isShowing() && w instanceof javax.swing.JDialog
+                    && ((javax.swing.JDialog) w).getContentPane().getComponentCount() > 0
+                    && ((javax.swing.JDialog) w).getContentPane().getComponent(0) instanceof javax.swing.JOptionPane)
+                    pane[0] = (javax.swing.JOptionPane) ((javax.swing.JDialog) w).getContentPane().getComponent(0);
+            return pane[0] != null;
+        }, 10000);
+        if (pane[0] == null)
+            return null;
+        onEdt(() -> pane[0].setValue(Integer.valueOf(value)));
+        return String.valueOf(pane[0].getMessage());
+    }
 }
