@@ -1054,6 +1054,7 @@ public class EventCollector
         {
             stop();
             timer.setDelay(delay * 1000);
+            timer.setInitialDelay(delay * 1000);
             timer.restart();
             IsStopped = false;
         }

@@ -16,7 +16,7 @@ import norvatec.entity.ObjectFactory;
 
 /**
  * Event table at the bottom of the main window: one row per event the event entity passes to
- * its table listeners, with the events of the log replayed first.
+ * its table listeners, newest on top, with the events of the log replayed first.
  */
 public class SIIEventPane extends JScrollPane
 {
@@ -79,7 +79,7 @@ public class SIIEventPane extends JScrollPane
             return;
         }
         SimpleDateFormat formatter = new SimpleDateFormat(ObjectFactory.getString("DATE_TIME_FORMAT"));
-        Model.addRow(new Object[] {formatter.format(new Date(event.Time)),
+        Model.insertRow(0, new Object[] {formatter.format(new Date(event.Time)),
                 new Integer(event.Severity), event.Description});
     }
 
