@@ -57,14 +57,18 @@
  *    SMART on, else "OK" when an array has that index, else failure.
  *  - Transfer mode after reboot: the request names no slot, only model?firmware;
  *    the mode is stored for every present disk of that name and is not shown
- *    before a reboot (nothing reads it back).
+ *    before a reboot (nothing reads it back); the library prints one line naming
+ *    it.
  *  - Write cache: CacheFlags sets identify word 85 bit 5; the read-cache byte
  *    (always the same byte, Messenger:52) is ignored.
  *  - Device activity: a channel is active while its disk takes part in a
  *    rebuild.
  *  - Enclosure (SEP): at port 0, path 0, target 15, lun 0 while the controller
  *    is present: 1 fan, 1 power supply, 4 slots, 1 temperature sensor. Its
- *    status page reports per slot the status byte last written by the program.
+ *    status page reports per slot the status byte last written by the program;
+ *    each change of the slot status written is printed as one line.
+ *    These two lines go through the program's System.out, where a test reads
+ *    them.
  *  - Every call takes one mutex. Success is 1, failure 0.
  */
 #include <jni.h>
@@ -175,6 +179,7 @@ static int nev, seqno;
 static unsigned char gpio_data, gpio_transition;       /* LED byte as last written */
 static unsigned char sep_slot[NSLOTS][3];
 static double t_load;
+static char said[256];          /* a line to print, kept under the mutex until say() prints it */
 
 static char hw_path[512];
 static struct stat hw_st;
@@ -678,6 +683,7 @@ static int cmd_set_mode(unsigned char *b, int len)
             found = 1;
         }
     }
+    if (found) snprintf(said, sizeof said, "SiCommand: transfer mode after reboot %d for %s", mode, name);
     return found;
 }
 
@@ -821,11 +827,9 @@ static int sep_command(unsigned char *b, int len)
                 changed = 1;
             }
         if (changed) {
-            printf("SiCommand: enclosure slot status");
+            int n = snprintf(said, sizeof said, "SiCommand: enclosure slot status");
             for (int s = 0; s < NSLOTS; s++)
-                printf(" %d:%02x %02x %02x", s, sep_slot[s][0], sep_slot[s][1], sep_slot[s][2]);
-            printf("\n");
-            fflush(stdout);
+                n += snprintf(said + n, sizeof said - n, " %d:%02x %02x %02x", s, sep_slot[s][0], sep_slot[s][1], sep_slot[s][2]);
         }
         return 1;
     }
@@ -881,6 +885,19 @@ static void enter(JNIEnv *env, jclass cls)
 
 static void leave(void) { pthread_mutex_unlock(&mu); }
 
+/* Prints the line a call left in said through the program's System.out (so a test sees it too). */
+static void say(JNIEnv *env)
+{
+    if (!said[0]) return;
+    jclass sys = (*env)->FindClass(env, "java/lang/System");
+    jobject out = (*env)->GetStaticObjectField(env, sys,
+        (*env)->GetStaticFieldID(env, sys, "out", "Ljava/io/PrintStream;"));
+    (*env)->CallVoidMethod(env, out, (*env)->GetMethodID(env, (*env)->GetObjectClass(env, out),
+        "println", "(Ljava/lang/String;)V"), (*env)->NewStringUTF(env, said));
+    if ((*env)->ExceptionCheck(env)) (*env)->ExceptionClear(env);
+    said[0] = 0;
+}
+
 JNIEXPORT jint JNICALL
 Java_norvatec_cp_FirmwareHandler_SiCommand(JNIEnv *env, jclass cls, jint code, jobject hdr, jbyteArray data)
 {
@@ -904,6 +921,7 @@ Java_norvatec_cp_FirmwareHandler_SiCommand(JNIEnv *env, jclass cls, jint code, j
         ok = do_command(op, b, len);
     else
         ok = 0;
+    say(env);
     leave();
     if (ok) (*env)->SetByteArrayRegion(env, data, 0, len, (jbyte *)b);
     return ok;
@@ -981,6 +999,7 @@ Java_norvatec_cp_FirmwareHandler_SendPassThruCommand(JNIEnv *env, jclass cls, ji
     (*env)->GetByteArrayRegion(env, data, 0, len, (jbyte *)b);
     enter(env, cls);
     if (ctl.present && port == SEP_PORT) ok = sep_command(b, len);
+    say(env);
     leave();
     if (ok) (*env)->SetByteArrayRegion(env, data, 0, len, (jbyte *)b);
     return ok;

@@ -337,11 +337,12 @@ public class NorvaTecFrame extends JFrame
 
 		/**
 		 * deviceState here is the state to set, already flipped in maybeShowPopup, not the current
-		 * one.
+		 * one. The tree is repainted so the renderer reads the new state and shows its icon.
 		 */
 		void EnableDisableDrive()
 		{
 			FirmwareHandler.SetDriveState(idxController, idxChan, idxDev, deviceState);
+			HWTree.repaint();
 		}
 
 		private void maybeShowPopup(MouseEvent e)
@@ -398,9 +399,17 @@ public class NorvaTecFrame extends JFrame
 		}
 
 		/**
-		 * Only release is handled, so the popup appears only where the platform's popup trigger
-		 * fires on release. A release outside any row is ignored, so the closest-path lookup
-		 * always lands on the row under the pointer.
+		 * The platform's popup trigger fires on press (X11) or on release (Windows), so both are
+		 * handled.
+		 */
+		public void mousePressed(MouseEvent e)
+		{
+			mouseReleased(e);
+		}
+
+		/**
+		 * A release outside any row is ignored, so the closest-path lookup always lands on the
+		 * row under the pointer.
 		 */
 		public void mouseReleased(MouseEvent e)
 		{

@@ -241,7 +241,7 @@ public class SIIEnclosureFrame extends JFrame {
     
     //******************************Display the Enclosure Status in the List Box....
 
-    jList1.removeAll();
+    ((DefaultListModel)jList1.getModel()).clear();
     // The status page is read in order: fans, supplies, slots, door lock, ambient temperature,
     // then sensors. Each loop advances idxStatus once per element, so the counts must match the
     // page.
