@@ -21,10 +21,10 @@
  *    location byte of events and LEDs (EventCollector uses one byte for all).
  *  - Arrays: at most 2, reported compacted from position 0 (the Java stops
  *    reading at the first empty record). Deleting position 0 moves position 1
- *    down. The Java keeps its old index 1 for the survivor (protocol 5.4), so an
- *    array index past the end is taken as the last array (with 2 arrays at most
- *    that is exactly the survivor), and a delete is matched by its location
- *    byte (arrayLoc, a number 0-3 fixed at creation) when index and location
+ *    down, as the program renumbers its sets after a delete. An array index
+ *    past the end is taken as the last array (with 2 arrays at most that is
+ *    exactly the survivor), and a delete is matched by its location byte
+ *    (arrayLoc, a number 0-3 fixed at creation) when index and location
  *    disagree.
  *  - Members are kept sorted by member index; member index = position in the
  *    create request (RAID 10: mirror * 2 + stripe). An added member takes the
