@@ -1,6 +1,7 @@
 package norvatec.ui;
 
 import java.awt.BorderLayout;
+import java.awt.Component;
 import java.awt.GridLayout;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
@@ -123,7 +124,7 @@ public class NorvaTecFrame_Configuration extends JFrame {
   /**
    * Adds one labelled row per component to a titled group.
    */
-  JPanel AddGroup(JPanel content, String title, String[] labels, java.awt.Component[] fields) {
+  void AddGroup(JPanel content, String title, String[] labels, Component[] fields) {
     JPanel group = new JPanel(new GridLayout(fields.length, 2, 8, 4));
     group.setBorder(BorderFactory.createTitledBorder(ObjectFactory.getString(title)));
     for (int i = 0; i < fields.length; i++) {
@@ -131,7 +132,6 @@ public class NorvaTecFrame_Configuration extends JFrame {
       group.add(fields[i]);
     }
     content.add(group);
-    return group;
   }
 
   private void jbInit() throws Exception {
@@ -142,17 +142,17 @@ public class NorvaTecFrame_Configuration extends JFrame {
     AddGroup(content, "CONFIG_LEVEL_GRPBOX_TITLE",
         new String[] {"CONFIG_TABLE_LEVEL_LABEL", "CONFIG_POPUP_LEVEL_LABEL", "CONFIG_NOTIFY_LEVEL_LABEL",
                       "CONFIG_TRAY_LEVEL_LABEL", "CONFIG_INTERVAL_LABEL"},
-        new java.awt.Component[] {TableLevel, PopupLevel, NotifyLevel, TrayLevel, Interval});
+        new Component[] {TableLevel, PopupLevel, NotifyLevel, TrayLevel, Interval});
     AddGroup(content, "CONFIG_LOG_GRPBOX_TITLE",
         new String[] {null, "CONFIG_LOG_FILE_LABEL"},
-        new java.awt.Component[] {LogEnable, LogFile});
+        new Component[] {LogEnable, LogFile});
     AddGroup(content, "CONFIG_AUDIO_GRPBOX_TITLE",
         new String[] {"CONFIG_INFO_AUDIO_LABEL", "CONFIG_WARNING_AUDIO_LABEL", "CONFIG_ERROR_AUDIO_LABEL"},
-        new java.awt.Component[] {InfoAudio, WarningAudio, ErrorAudio});
+        new Component[] {InfoAudio, WarningAudio, ErrorAudio});
     AddGroup(content, "CONFIG_MAIL_GRPBOX_TITLE",
         new String[] {"CONFIG_SMTP_LABEL", "CONFIG_FROM_LABEL", "CONFIG_ADDRLIST_LABEL",
                       "CONFIG_NOTIFY_SUBJECT_LABEL", "CONFIG_EMAIL_SUBJECT_LABEL"},
-        new java.awt.Component[] {SmtpServer, EmailAddress, NotifyAddrList, NotifySubject, EmailSubject});
+        new Component[] {SmtpServer, EmailAddress, NotifyAddrList, NotifySubject, EmailSubject});
     content.add(Box.createVerticalStrut(8));
 
     OKButton.addActionListener(new ActionListener() {
