@@ -174,13 +174,11 @@ public class FirmwareHandler extends Handler
 
 			// Remove member
 			if(rioRemoveMember(removeMember.cardIdx, removeMember.arrayIdx, removeMember.memIdx)==1) {
-				// The array and card are refreshed before the device is dropped from its array
-				// association.
+				// Remove association
+				rad.RemoveAssociation(d);
 				updateArraySet(removeMember.cardIdx, removeMember.arrayIdx, 2);
 				// State of devices on the card need to be updated!!!
 				updateCard(removeMember.cardIdx);
-				// Remove association
-				rad.RemoveAssociation(d);
 			}
 		}
 	        else if(code == IOCTL_CMD_RIO_CREATE_SPARE) {

@@ -335,6 +335,7 @@ class SIIRaidMemberPanel extends JPanel {
           		MemberTable.getSelectionModel().removeListSelectionListener(selListener);
           	} else {
           		MemberTable.setRowSelectionAllowed(true);
+          		MemberTable.getSelectionModel().removeListSelectionListener(selListener);
           		MemberTable.getSelectionModel().addListSelectionListener(selListener);
           	}
       	} else if (info.RaidType.equals("Mirrored Striped Set")) {
@@ -343,6 +344,7 @@ class SIIRaidMemberPanel extends JPanel {
           		MemberTable.getSelectionModel().removeListSelectionListener(selListener);
           	} else {
           		MemberTable.setRowSelectionAllowed(true);
+          		MemberTable.getSelectionModel().removeListSelectionListener(selListener);
           		MemberTable.getSelectionModel().addListSelectionListener(selListener);
           	}
       	} else {

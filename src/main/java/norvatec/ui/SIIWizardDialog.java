@@ -3205,6 +3205,9 @@ class CreateRaidSpare extends SIIPanel
 		 	    String capacity = rs.getCapacity();
 		 	    raidSize = Integer.parseInt(capacity.substring
 		                     (0,capacity.length()-2).trim());
+		 	    //halve the array capacity for array type 3
+		 	    if (rs.getArrayBlock().arrayType == 3)
+		 	        raidSize = raidSize / 2;
 		    }
 	         }    
 	    }

@@ -128,4 +128,19 @@ public class SIIRAIDBlockPanelTest
         assertEquals(ObjectFactory.getString("RAIDMBR_REMOVE_ERROR_MESSAGE"), remove(1, JOptionPane.YES_OPTION));
         assertEquals(3, reported().getArrayBlock().numMembers);
     }
+
+    @Test
+    public void c_aRemovedDiskIsDrawnFreeAndTheLastPairCannotBeSelectedForRemoval() throws Exception
+    {
+        final int disk = panel.Members.MbrInfo.GetMbr(2).DevIdx;
+        assertEquals(null, remove(2, JOptionPane.YES_OPTION));
+        assertEquals(2, panel.Members.MemberTable.getRowCount());
+        TestSupport.onEdt(() -> panel.setSelectedIndex(0));
+        HardwareTreeNode node = (HardwareTreeNode) ((HardwareTreeNode) HardwareTree.getInstance().getModel().getRoot())
+            .getChildAt(0).getChildAt(disk).getChildAt(0);
+        assertEquals(HardwareTreeNode.KindOfDevice, node.GetKindIndex());
+
+        TestSupport.onEdt(() -> panel.Members.MemberTable.setRowSelectionInterval(1, 1));
+        assertEquals(false, panel.Members.RemoveButton.isEnabled());
+    }
 }

@@ -495,4 +495,24 @@ public class SIIWizardDialogTest
         assertEquals(0, page.Selected.getRowCount());
         assertFalse(page.Next.isEnabled());
     }
+
+    @Test
+    public void aRaid10TakesASpareAsLargeAsHalfItsCapacity() throws Exception
+    {
+        Vector source = new Vector(), dest = new Vector();
+        source.add(disk(0));
+        source.add(disk(1));
+        dest.add(disk(2));
+        dest.add(disk(3));
+        ObjectFactory.GetMessenger().SetupHardware(FirmwareHandler.IOCTL_CMD_RIO_CREATE_ARRAY,
+            new Object[] {new Integer(3), source, dest, new Integer(3)});
+        RAIDArraySet set = (RAIDArraySet) card.GetRAIDSet().get(0);
+        ObjectFactory.GetMessenger().SetupHardware(FirmwareHandler.IOCTL_CMD_RIO_REMOVE_MEMBER,
+            new Object[] {new Long(set.GetTag()), new Byte((byte) 3)});
+        final SIIWizardDialog.CreateRaidSpare page = (SIIWizardDialog.CreateRaidSpare) open(3, -1);
+        assertEquals(1, page.Available.getRowCount());
+        select(page.Available, 0);
+        SwingUtilities.invokeLater(() -> page.SelectButton.doClick());
+        assertTrue(TestSupport.waitFor(() -> page.Selected.getRowCount() == 1, 5000));
+    }
 }
