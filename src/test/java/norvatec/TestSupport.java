@@ -38,6 +38,9 @@ public class TestSupport
      */
     public static void setUp(String... settings) throws Exception
     {
+        // MouseEvent's first use takes the toolkit lock; first used by a test on the event thread
+        // while the toolkit thread handles a mouse crossing, the two wait on each other for ever
+        Class.forName("java.awt.event.MouseEvent");
         Dir = Files.createTempDirectory("norvatec").toFile();
         LogFile = new File(Dir, "event.log");
         Properties prop = new Properties();

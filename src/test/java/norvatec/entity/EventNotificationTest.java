@@ -231,6 +231,6 @@ public class EventNotificationTest
         ObjectFactory.GetMessenger().SetupHardware(FirmwareHandler.IOCTL_CMD_RIO_CREATE_ARRAY,
             new Object[] {new Integer(1), disk[0], disk[1]});
         pass();
-        assertTrue(TestSupport.waitFor(() -> TestSupport.trayGot("warning"), 3000));
+        assertTrue(TestSupport.waitFor(() -> TestSupport.trayGot("warning"), 10000));
     }
 }

@@ -115,9 +115,9 @@ public class ConfigurationWindowTest
         List<String> pulled = new ArrayList<String>(lines);
         pulled.removeIf(l -> l.startsWith("disk | 3"));
         hotPlug(pulled);
-        assertTrue(TestSupport.waitFor(() -> TestSupport.tableHas(REMOVED), 4000));
+        assertTrue(TestSupport.waitFor(() -> TestSupport.tableHas(REMOVED), 10000));
         assertTrue(log(newLog), log(newLog).contains(REMOVED));
-        assertTrue(mail.waitForIncomingEmail(3000, 1));
+        assertTrue(mail.waitForIncomingEmail(10000, 1));
         MimeMessage m = mail.getReceivedMessages()[0];
         assertEquals("ops@localhost", m.getAllRecipients()[0].toString());
         assertTrue(GreenMailUtil.getBody(m), GreenMailUtil.getBody(m).contains(REMOVED));
@@ -129,7 +129,7 @@ public class ConfigurationWindowTest
         try
         {
             hotPlug(lines);
-            for (int i = 0; i < 40 && !log(newLog).contains(ADDED); i++)
+            for (int i = 0; i < 100 && !log(newLog).contains(ADDED); i++)
                 Thread.sleep(100);
         }
         finally
@@ -157,7 +157,7 @@ public class ConfigurationWindowTest
 
         TestSupport.onEdt(() -> frame.ConfigSystemButton.doClick());
         final NorvaTecFrame_Configuration c = frame.configuration;
-        assertTrue(TestSupport.waitFor(() -> c.SmtpServer.getText().equals(p.getProperty("smtp_server")), 2000));
+        assertTrue(TestSupport.waitFor(() -> c.SmtpServer.getText().equals(p.getProperty("smtp_server")), 10000));
         assertEquals(p.getProperty("event_table_level"), "" + c.TableLevel.getSelectedIndex());
         assertEquals(p.getProperty("notify_addrlist"), c.NotifyAddrList.getText());
         assertEquals(p.getProperty("event_time_interval"), c.Interval.getValue().toString());

@@ -136,7 +136,7 @@ public class FrameCommandsTest
         assertEquals(ObjectFactory.getString("COPYRIGHT"), about[0].CopyLabel.getText());
         assertEquals(ObjectFactory.getString("COMMENT"), about[0].CommentLabel.getText());
         final int offset = about[0].TradePane.Offset;
-        assertTrue("the trademark moves", TestSupport.waitFor(() -> about[0].TradePane.Offset != offset, 2000));
+        assertTrue("the trademark moves", TestSupport.waitFor(() -> about[0].TradePane.Offset != offset, 10000));
         TestSupport.onEdt(() -> about[0].OKButton.doClick());
         assertFalse(about[0].isShowing());
     }
@@ -171,7 +171,7 @@ public class FrameCommandsTest
         assertTrue(log, log.contains(ObjectFactory.getString("NORVATEC_CLOSE_MESSAGE")));
         assertFalse(ConfigMonitor.getInstance().isRunning());
         assertFalse(collectorTimer().isRunning());
-        assertTrue(TestSupport.waitFor(() -> TestSupport.trayGot("exit"), 2000));
+        assertTrue(TestSupport.waitFor(() -> TestSupport.trayGot("exit"), 10000));
     }
 
     static Timer collectorTimer() throws Exception

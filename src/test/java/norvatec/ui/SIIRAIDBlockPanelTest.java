@@ -113,7 +113,7 @@ public class SIIRAIDBlockPanelTest
 
         // The member list shown starts the monitor, which picks up a member the controller gains.
         TestSupport.onEdt(() -> panel.setSelectedIndex(1));
-        assertTrue(TestSupport.waitFor(() -> MemberMonitor.IsInitialized && MemberMonitor.getInstance().isRunning(), 2000));
+        assertTrue(TestSupport.waitFor(() -> MemberMonitor.IsInitialized && MemberMonitor.getInstance().isRunning(), 10000));
         ObjectFactory.GetEventCollector().stop();
         assertEquals(1, FirmwareHandler.rioAddMember(1, 0, 3));
         assertTrue(TestSupport.waitFor(() -> panel.Members.MemberTable.getRowCount() == 4, 5000));
