@@ -484,7 +484,7 @@ static void disk_identify(const Disk *k, unsigned char *p)   /* 256 words at p *
     unsigned long long s28 = k->sectors > 0x0FFFFFFF ? 0x0FFFFFFF : k->sectors;
     w[0] = 0x0040;                            /* fixed disk */
     w[49] = 0x0300;                           /* DMA, LBA */
-    w[51] = 0x0002;                           /* PIO 2 (low byte, DeviceClass:69) */
+    w[51] = 0x0200;                           /* PIO 2 (mode number in the high byte) */
     w[53] = 0x0006;                           /* words 64-70 and 88 valid */
     w[57] = w[60] = s28 & 0xFFFF;
     w[58] = w[61] = s28 >> 16;
@@ -901,7 +901,7 @@ static void say(JNIEnv *env)
 JNIEXPORT jint JNICALL
 Java_norvatec_cp_FirmwareHandler_SiCommand(JNIEnv *env, jclass cls, jint code, jobject hdr, jbyteArray data)
 {
-    static const char *const sigs[] = {"CMD_IDE ", "CMD_RIO ", "CMD_IDD ", "SCSIDISK"};
+    static const char *const sigs[] = {"CMD_IDE ", "CMD_RIO ", "SCSIDISK"};
     unsigned char b[4096];
     char sig[9] = {0}, name[] = "Signature_0";
     int op, ok = 0, len;
@@ -916,7 +916,7 @@ Java_norvatec_cp_FirmwareHandler_SiCommand(JNIEnv *env, jclass cls, jint code, j
 
     enter(env, cls);
     for (op = 0; op < NOPS && opcode[op] != code; op++) ;
-    for (int i = 0; i < 4; i++) ok |= !memcmp(sig, sigs[i], 8);
+    for (int i = 0; i < 3; i++) ok |= !memcmp(sig, sigs[i], 8);
     if (ok && op < NOPS && (op == OP_NUM_CNTRLS || (ctl.present && id == 1)))
         ok = do_command(op, b, len);
     else

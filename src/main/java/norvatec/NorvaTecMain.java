@@ -62,10 +62,9 @@ public class NorvaTecMain
       catch(Exception ee)
       {
       	System.out.println("HelpSet "+helpsetName+" not found");
-      	// Any failure other than HelpSetException ends the constructor here, before the frame is
-      	// created, sized or positioned.
-      	return;
       }
+      // Without a help set the frame is still built, with no help broker.
+      if (mainHS != null)
   		mainHB = mainHS.createHelpBroker();
   	}
 
@@ -107,6 +106,7 @@ public class NorvaTecMain
     {
       InputStream in = new FileInputStream("port.properties");
       prop.load(in);
+      in.close();
     }
     catch (FileNotFoundException fe)
     {

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
+import java.net.InetSocketAddress;
+import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
@@ -27,8 +29,17 @@ public class StartTest
     @BeforeClass
     public static void setUp() throws Exception
     {
+        TestSupport.TrayLater = true;
         TestSupport.setUp();
+        // The port is taken, not listened on: the SiITray the program starts ends, and the
+        // program's first connection is refused. The tray listens only after that.
+        Socket taken = new Socket();
+        taken.bind(new InetSocketAddress("localhost", 8190));
         NorvaTecMain.main(new String[0]);
+        while (ProcessHandle.current().children().anyMatch(ProcessHandle::isAlive))
+            Thread.sleep(100);
+        taken.close();
+        TestSupport.startTray();
     }
 
     static TreeNode child(TreeNode node, int i)
@@ -60,6 +71,17 @@ public class StartTest
         assertTrue(TestSupport.waitFor(() -> TestSupport.tableHas(start), 5000));
         String log = new String(Files.readAllBytes(TestSupport.LogFile.toPath()), StandardCharsets.UTF_16LE);
         assertTrue(log, log.contains(start));
+    }
+
+    @Test
+    public void aTrayThatListensLateIsReachedOnALaterTick() throws Exception
+    {
+        final NorvaTecFrame frame = NorvaTecFrame.getInstance();
+        assertTrue(TestSupport.waitFor(() -> TestSupport.TraySocket != null, 5000));
+        TestSupport.sendTray("hide");
+        assertTrue(TestSupport.waitFor(() -> !frame.isVisible(), 5000));
+        TestSupport.sendTray("open");
+        assertTrue(TestSupport.waitFor(() -> frame.isVisible(), 5000));
     }
 
     @Test

@@ -31,6 +31,8 @@ public class TestSupport
     public static File LogFile;
     public static final List<String> TrayWords = new ArrayList<String>();
     static Socket TraySocket;
+    /** Set before setUp for a tray that a test starts itself, by startTray. */
+    public static boolean TrayLater;
 
     /**
      * settings: pairs of key and value that replace those of norvatec.properties; popups are off
@@ -61,13 +63,14 @@ public class TestSupport
         Files.copy(new File("stubs/hardware.txt").toPath(), HardwareFile.toPath(), StandardCopyOption.REPLACE_EXISTING);
         System.setProperty("sicommand.hardware", HardwareFile.getPath());
 
-        startTray();
+        if (!TrayLater)
+            startTray();
     }
 
     /**
      * Listens where the tray program would and keeps each word the program sends.
      */
-    static void startTray() throws Exception
+    public static void startTray() throws Exception
     {
         final ServerSocket server = new ServerSocket();
         server.setReuseAddress(true);

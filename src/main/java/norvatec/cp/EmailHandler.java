@@ -112,6 +112,7 @@ public class EmailHandler extends Handler
       // Prop is static and load() only adds keys, so a key removed from the file keeps its earlier
       // value.
       Prop.load(in);
+      in.close();
     }
     catch (IOException ioe)
     {
@@ -120,9 +121,9 @@ public class EmailHandler extends Handler
     }
     	
 		value = Prop.getProperty("notify_event_level", "0");
-		if (value.length() == 0)
+		// An empty or non-numeric level turns event mail off.
+		if (!value.matches("[0-9]+"))
 			value = "0";
-		// A non-numeric level throws NumberFormatException.
 		NotifyLevel = Integer.parseInt(value);
 		
 		EmailSubject = Prop.getProperty("email_subject", "");
@@ -142,7 +143,7 @@ public class EmailHandler extends Handler
 			
 			if (Receipts.length() > 0)
 			{
-				// Splits on ';': "a@x;b@y" gives [a@x, b@y], and "a@x;" gives [a@x, ""].
+				// Splits on ';': "a@x;b@y" and "a@x;b@y;" give [a@x, b@y].
 				int i = 0, j = 0;
 				
 				j = Receipts.indexOf(";");
@@ -153,7 +154,8 @@ public class EmailHandler extends Handler
 					i = j+1;
 					j = Receipts.indexOf(";", i);
 				}
-				Notify_addrlist.add(Receipts.substring(i,Receipts.length()));
+				if (i < Receipts.length())
+					Notify_addrlist.add(Receipts.substring(i,Receipts.length()));
 			}
 		}
 		
@@ -225,6 +227,9 @@ public class EmailHandler extends Handler
                 if (set.containsKey("email_subject"))
                     Subject = (String)set.get("email_subject");
             }
+            // Without an address of its own, the command goes to the configured one.
+            if (Receipt == null && ToUser.length() > 0)
+                Receipt = new String[] {ToUser};
 		}
             
 		String Content = cmd.GetContent();
@@ -267,8 +272,9 @@ public class EmailHandler extends Handler
     			int j = 0;
     			int k = 0;
     			
-    			// CR and LF both become '~', so each CRLF is a "~~" pair that k = j+2 skips:
-    			// "Err\r\nMore" shows as <p>Err</p><p>More</p>.
+    			// CRLF, CR and LF each become one '~': "Err\r\nMore" and "Err\nMore" show as
+    			// <p>Err</p><p>More</p>.
+    			ex = ex.replace("\r\n", "~");
     			ex = ex.replace('\r', '~');
     			ex = ex.replace('\n', '~');
     	        
@@ -276,7 +282,7 @@ public class EmailHandler extends Handler
     			for (j = ex.indexOf('~',k); j != -1; j = ex.indexOf('~', k))
     			{
     				content = content+"<p>"+ex.substring(k, j)+"</p>";
-    				k = j+2;
+    				k = j+1;
     				
     				if (k>=ex.length())
     					break;

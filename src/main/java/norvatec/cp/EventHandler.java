@@ -132,10 +132,11 @@ public class EventHandler extends Handler
 				return;
 				
 			System.out.println("Playing Audio File: " + Wavefile);
+			InputStream in = null;
 				
 			try
 			{
-				InputStream in = new FileInputStream(Wavefile);
+				in = new FileInputStream(Wavefile);
 				AudioStream as = new AudioStream(in);
 			    AudioPlayer.player.start(as);
 			}
@@ -146,6 +147,7 @@ public class EventHandler extends Handler
 			catch (IOException e1)
 			{
 				System.out.println("IO Exception in Playing Audio File: " + Wavefile);
+				try { in.close(); } catch (IOException e2) {}
 			}
 		}
 		
@@ -260,6 +262,7 @@ public class EventHandler extends Handler
             // Prop is static and load() only adds keys, so keys removed from the file keep their
             // earlier values.
             Prop.load(in);
+            in.close();
         }
         catch (IOException ioe)
         {
@@ -268,21 +271,22 @@ public class EventHandler extends Handler
         }
     	// Get notify event level during initialization
         value = Prop.getProperty("notify_event_level", "0");
-        if (value.length() == 0)
+        // An empty or non-numeric value counts as 0.
+        if (!value.matches("[0-9]+"))
             value = "0";
 
         NotifyLevel = Integer.parseInt(value);
     	
         // Get popup event level during initialization
         value = Prop.getProperty("popup_event_level", "0");
-        if (value.length() == 0)
+        if (!value.matches("[0-9]+"))
             value = "0";
 
         PopupLevel = Integer.parseInt(value);
         
         // Get event log enable during initialization
         value = Prop.getProperty("event_log_enable", "0");
-        if (value.length() == 0)
+        if (!value.matches("[0-9]+"))
             value = "0";
         EventLog.SetLogFlag(Integer.parseInt(value));
             
@@ -360,16 +364,19 @@ public class EventHandler extends Handler
 		{
 		 	// Start a new file with the UTF-16LE byte order mark
 		 	File fl = new File(file);
-		 	// The file is recreated so the byte order mark comes first. Failures here are ignored,
-		 	// and writing goes on in append mode.
+		 	// The file is recreated, or emptied where it cannot be deleted, so the byte order mark
+		 	// comes first; a file that cannot be written is not saved.
 		 	if (fl.exists())
 		 		fl.delete();
 		     RandomAccessFile rf = new RandomAccessFile(file, "rw");
+		     rf.setLength(0);
 		     rf.write(new byte[]{-1, -2}, 0, 2);
 		     rf.close();
 		}
 		 catch (Exception re)
 		{
+			System.out.println("Unable to create file: " + file);
+			return;
 		}
 		try
 		{

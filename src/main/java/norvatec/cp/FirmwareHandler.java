@@ -63,6 +63,7 @@ public class FirmwareHandler extends Handler
 		try
 		{
 			MacroProp.load(ios);
+			ios.close();
 		}
 		catch(IOException ioe)
 		{
@@ -82,8 +83,8 @@ public class FirmwareHandler extends Handler
 	// Entity change codes passed to updateXxx/SetupUI: 1 = added, 2 = updated, 3 = removed
 	public void Execute(Command cmd)
 	{
-		// Stops the event collector before any driver command is sent; the restart is the last
-		// statement of this method. cmd must be an FWCommand whose parameter class matches the
+		// Stops the event collector before any driver command is sent; it is restarted before
+		// every return. cmd must be an FWCommand whose parameter class matches the
 		// code, or the casts throw ClassCastException.
 		ObjectFactory.GetEventCollector().stop();
 		
@@ -108,11 +109,11 @@ public class FirmwareHandler extends Handler
 			
 			// Get the identification
 			ArrayList arys = rioArrayInfo(addMember.cardIdx);
-			if(arys.size()==0) return;
+			if(arys.size()==0) { ObjectFactory.GetEventCollector().restart(); return; }
 			// arrayIdx is a position in the list rioArrayInfo returns, not an index read from the
 			// array block.
 			RAIDArraySet array = (RAIDArraySet)arys.get(addMember.arrayIdx);
-			if(rioArrayIdentify(addMember.cardIdx, addMember.arrayIdx, array)!=1) return;
+			if(rioArrayIdentify(addMember.cardIdx, addMember.arrayIdx, array)!=1) { ObjectFactory.GetEventCollector().restart(); return; }
 			
 			// Lookfor the device
 			ArrayList devs = card.GetDevices();
@@ -142,9 +143,9 @@ public class FirmwareHandler extends Handler
 			
 			// Get the identification
 			ArrayList arys = rioArrayInfo(removeMember.cardIdx);
-			if(arys.size()==0) return;
+			if(arys.size()==0) { ObjectFactory.GetEventCollector().restart(); return; }
 			RAIDArraySet array = (RAIDArraySet)arys.get(removeMember.arrayIdx);
-			if(rioArrayIdentify(removeMember.cardIdx, removeMember.arrayIdx, array)!=1) return;
+			if(rioArrayIdentify(removeMember.cardIdx, removeMember.arrayIdx, array)!=1) { ObjectFactory.GetEventCollector().restart(); return; }
 			
 			// Lookfor the device index
 			int devIdx = -1;
@@ -174,8 +175,8 @@ public class FirmwareHandler extends Handler
 
 			// Remove member
 			if(rioRemoveMember(removeMember.cardIdx, removeMember.arrayIdx, removeMember.memIdx)==1) {
-				// Remove association
-				rad.RemoveAssociation(d);
+				// Remove association, only of the device that matched
+				if(d!=null && devIdx == d.DeviceIndex) rad.RemoveAssociation(d);
 				updateArraySet(removeMember.cardIdx, removeMember.arrayIdx, 2);
 				// State of devices on the card need to be updated!!!
 				updateCard(removeMember.cardIdx);
@@ -332,13 +333,13 @@ public class FirmwareHandler extends Handler
 	//return long value, 4 bytes
 	public static long convByteArrToLong(byte[] bArr, int Offset)
 	{
-	    // Same little-endian 4-byte read as convByteArrToInt, returned as long; bytes 00 02 00 00
-	    // give 512.
+	    // Same little-endian 4-byte read as convByteArrToInt, returned as an unsigned long; bytes
+	    // 00 02 00 00 give 512.
 	    long convInt = 0;
 	    convInt += unsignedByteToInt(bArr[Offset]) << 0x0;
 	    convInt += unsignedByteToInt(bArr[Offset + 1]) << 0x8;
 	    convInt += unsignedByteToInt(bArr[Offset + 2]) << 0x10;
-	    convInt += unsignedByteToInt((byte) bArr[Offset + 3]) << 0x18;
+	    convInt += (long)unsignedByteToInt((byte) bArr[Offset + 3]) << 0x18;
 
 	    return convInt;
 	}
@@ -1211,7 +1212,7 @@ public class FirmwareHandler extends Handler
           ioHdr.Signature_3 = (byte)'_';
           ioHdr.Signature_4 = (byte)'I';
           ioHdr.Signature_5 = (byte)'D';
-          ioHdr.Signature_6 = (byte)'D';
+          ioHdr.Signature_6 = (byte)'E';
           ioHdr.Signature_7 = (byte)' ';
           return SiCommand(IOCTL_CMD_MINIPORT_SET_DEVICE_MODE, ioHdr, ioData);
 	}

@@ -84,6 +84,7 @@ public class SystemSetting
             // Clearing first means a reload replaces the table rather than merging into it.
             Prop.clear();
             Prop.load(in);
+            in.close();
         } catch(IOException ioe){
             System.err.println("Error occured for reading setting properties from file "+ConfigFile);
         }
@@ -127,6 +128,7 @@ public class SystemSetting
 
 		try{
     		p.store(out, "SiI3112 GUI Configuration System settings");
+    		out.close();
 		}catch(IOException ioe){
     		System.err.println("Error occured for writing setting properties to file "+ filename);
 		}

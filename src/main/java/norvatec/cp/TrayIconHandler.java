@@ -40,23 +40,18 @@ public class TrayIconHandler extends Handler
 	}
 
 	private TrayIconHandler(){
-		try{
-			// Connects to the tray process on local port 8190; on failure the error is only
-			// printed.
-			s = new Socket("localhost", 8190);
-			in = new BufferedReader(new InputStreamReader(s.getInputStream()));
-			out = new PrintWriter(s.getOutputStream(), true);
-		}catch (IOException e) {
-			e.printStackTrace();
-		}
+		Connect();
 		
 		// poll the tray process for commands once a second
 		timer = new Timer(1000, new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
+				// The tray process may not have been listening yet when the handler was created.
+				if (in == null)
+					Connect();
 				// Reads at most 16 characters per tick, so a longer message is split across ticks.
 				char [] msg = new char[16];
 				try {
-					if (in.ready()) {
+					if (in != null && in.ready()) {
 						int len = in.read(msg);
 						if (len > 0) {
 							value = new String(msg,0, len);
@@ -74,6 +69,19 @@ public class TrayIconHandler extends Handler
 			}
 		});
 		timer.start();
+	}
+
+	private void Connect(){
+		try{
+			// Connects to the tray process on local port 8190; on failure the error is only
+			// printed, the first time, and each tick tries again.
+			s = new Socket("localhost", 8190);
+			in = new BufferedReader(new InputStreamReader(s.getInputStream()));
+			out = new PrintWriter(s.getOutputStream(), true);
+		}catch (IOException e) {
+			if (timer == null)
+				e.printStackTrace();
+		}
 	}
 
 	void Execute(Command cmd){
@@ -115,6 +123,9 @@ public class TrayIconHandler extends Handler
 	}
 
 	void Send(String s) {
+		// Words sent before the tray process listens are dropped.
+		if (out == null)
+			return;
 		out.print(s);
 		out.flush();
 	}

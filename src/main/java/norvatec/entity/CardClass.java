@@ -120,7 +120,7 @@ public class CardClass extends SiIEntity
         // The printed adapter number is AdapterId minus one, so AdapterId 1 shows as Adapter 0.
         return SIISprintf.sprintf(fmt, new Object[] { new Integer(getCardIndex() - 1),
 				GetChipType(), GetChipVersion(), GetDriverType(), GetStatus(),
-				new Integer(getVersion().Major), new Integer(getVersion().Minor),
+				new Integer(GetDriverVersion().Major), new Integer(GetDriverVersion().Minor),
 				GetFileVersion(), GetModifiedDate(), new Integer(GetIrqNumber()),
 				new Integer(GetPciBusNum()), new Integer(GetPciDevNum()),
 				ChannelConfig,RioConfig});

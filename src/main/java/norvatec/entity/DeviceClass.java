@@ -66,13 +66,13 @@ public class DeviceClass extends SiIEntity {
         short UltraDMASupport = GetShort(IdentifyData, 88);
         short MultiWordDMASupport = GetShort(IdentifyData, 63);
         short AdvancedPIOModes = GetShort(IdentifyData, 64);
-        byte PioCycleTimingMode = (byte) (IdentifyData[51] & 0xff);
+        byte PioCycleTimingMode = (byte) ((IdentifyData[51] >> 8) & 0xff);
         short MajorRevision = GetShort(IdentifyData, 80);
         short Capabilities = GetShort(IdentifyData, 49);
         boolean ataVer3Plus=false;
         String modes = "";
-        // The list is built only while empty and nothing here clears it, so it reflects
-        // IdentifyData as it was at the first call. Entries are added fastest first: UDMA
+        // The list is built only while empty, and assign() clears it, so it reflects the
+        // current IdentifyData. Entries are added fastest first: UDMA
         // descending, then MDMA, then PIO.
         if (AllModesSupported.size() == 0) {
             // This is a numeric comparison, not a bit test. A word with bit 15 set is negative as
@@ -135,8 +135,8 @@ public class DeviceClass extends SiIEntity {
             }
 
             /*
-             * Identify word 51 (PIO data transfer cycle timing) gives the
-             * lower PIO modes; PIO mode 0 is always listed.
+             * The high byte of identify word 51 (PIO data transfer cycle timing)
+             * gives the lower PIO modes; PIO mode 0 is always listed.
              */
             if ((PioCycleTimingMode & 2)>0) {
                 AllModesSupported.add("PIO-2");
@@ -164,7 +164,7 @@ public class DeviceClass extends SiIEntity {
 
         short MajorRevision = GetShort(IdentifyData, 80);
         short MinorRevision = GetShort(IdentifyData, 81);
-        long Max48BitLba = GetLong(IdentifyData, 100);
+        long Max48BitLba = GetLong(IdentifyData, 100) + (GetLong(IdentifyData, 102) << 32);
         long UserAddressableSectors = GetLong(IdentifyData, 60);
         long CurrentSectorCapacity = GetLong(IdentifyData, 57);
         short CommandSetsSupported2 = GetShort(IdentifyData, 83);
@@ -185,7 +185,7 @@ public class DeviceClass extends SiIEntity {
         }
 
         // The 48-bit count is used only for version 6 or later with word 83 bit 10 set. It reads
-        // words 100-101 only and adds one.
+        // words 100-103 and adds one.
         if ((ataVersion > 5) && (CommandSetsSupported2 & 0x400) > 0) {
             Capacity = Max48BitLba + 1;
         } else {
@@ -509,8 +509,8 @@ public class DeviceClass extends SiIEntity {
     }
 
     /**
-     * Copies the scalar fields and all 256 identify words by value. card, channel, verATA,
-     * IsSpare, the channel indexes and the cached mode list are left untouched.
+     * Copies the scalar fields and all 256 identify words by value, and drops the cached mode
+     * list. card, channel, verATA, IsSpare and the channel indexes are left untouched.
      */
     public void assign(DeviceClass dev) {
         DeviceIndex = dev.DeviceIndex;
@@ -525,6 +525,7 @@ public class DeviceClass extends SiIEntity {
         for (int i = 0; i < 256; i++) {
             IdentifyData[i] = dev.IdentifyData[i];
         }
+        AllModesSupported.clear();
 
     }
 

@@ -961,6 +961,7 @@ public class EventCollector
                 ArrayList raidsets = card.GetRAIDSet();
                 int raidsize;
                 int devsize;
+                spare:
                 for(i=0;i<raidsets.size();i++)
                 {
                     RAIDArraySet raid = (RAIDArraySet)raidsets.get(i);
@@ -971,8 +972,8 @@ public class EventCollector
                         for (int j=0; j<block.numMembers; j++)
                         {
                             // A member in state 3 or 4, or an array with a single member,
-                            // qualifies. The confirmation dialog is shown once for every
-                            // qualifying member, so one new device can prompt several times.
+                            // qualifies. The confirmation dialog is shown for every qualifying
+                            // member until the new device is made a spare.
                             if ((block.members[j].memState == 3) || (block.members[j].memState == 4) || (block.numMembers == 1)) {
                                 //popup for confirm here
                                 int result = JOptionPane.showConfirmDialog(null, ObjectFactory.getString("CONFIRM_ADD_MEMBER"), ObjectFactory.getString("CONFIRM_MESSAGE_TITLE"), JOptionPane.YES_NO_OPTION);
@@ -1020,6 +1021,7 @@ public class EventCollector
                                     // Only the one new device is selected, and the deselected list
                                     // is empty.
                                     messenger.SetupHardware(FirmwareHandler.IOCTL_CMD_RIO_CREATE_SPARE, new Object[] {selected,deselected});
+                                    break spare;
                                 }
                                 }
                             }

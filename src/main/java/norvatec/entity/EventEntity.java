@@ -187,6 +187,10 @@ public class EventEntity {
             br.close();
         } catch (Exception e3) {
             e3.printStackTrace();
+            try {
+                br.close();
+            } catch (IOException e4) {
+            }
         }
     }
 
@@ -208,15 +212,15 @@ public class EventEntity {
         }
 
         /**
-         * A level of 0, or an empty or missing setting, disables tray events. A non-numeric value
-         * throws NumberFormatException. The whole command is passed on, not only its content.
+         * A level of 0, or an empty, missing or non-numeric setting, disables tray events. The
+         * whole command is passed on, not only its content.
          */
         public void HandleEvent(EventCommand command) {
             Properties Prop = SystemSetting.GetSystemSetting();
             int TrayIcon_Level = 0;
             String value;
             value = Prop.getProperty("trayicon_event_level", "0");
-            if (value.length() == 0) {
+            if (!value.matches("[0-9]+")) {
                 value = "0";
             }
             TrayIcon_Level = Integer.parseInt(value);
@@ -245,7 +249,7 @@ public class EventEntity {
             int Event_Table_Level = 0;
             String value;
             value = Prop.getProperty("event_table_level", "0");
-            if (value.length() == 0) {
+            if (!value.matches("[0-9]+")) {
                 value = "0";
             }
             Event_Table_Level = Integer.parseInt(value);

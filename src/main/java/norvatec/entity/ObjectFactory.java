@@ -250,6 +250,7 @@ public class ObjectFactory
 
             Properties prop = new Properties();
             prop.load( in ); 
+            in.close();
                     
             computer.SetGUIVersion( prop.getProperty( "Major_Version" ), prop.getProperty( "Minor_Version" ) );
         }
@@ -455,6 +456,7 @@ public class ObjectFactory
         try 
         {
             SystemSettings.load(in);
+            in.close();
         } 
         catch (IOException ioe) 
         {

@@ -63,7 +63,8 @@ public class RioArrayAssociateDevice
 	{
 		RAIDArraySet array = QueryArray( device );
 		DeviceClass[] devs;
-		Object dary = this.arraytable.get( array.getRaidKey() );
+		// A device in no array has nothing to remove but its own entry.
+		Object dary = array==null ? null : this.arraytable.get( array.getRaidKey() );
 		if( dary!=null )
 		{
 			devs = (DeviceClass[])dary;

@@ -155,6 +155,8 @@ public class RioIdentifyClass
 
     public boolean equals(Object o)
     {
+    	  if (!(o instanceof RioIdentifyClass))
+    	      return false;
     	  RioIdentifyClass rio=(RioIdentifyClass)o;
         // ControllerId and the pad bytes do not take part in equality.
         boolean result = (arrayIdx == rio.arrayIdx && arrayFlags == rio.arrayFlags);

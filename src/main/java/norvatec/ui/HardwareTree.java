@@ -57,7 +57,11 @@ public class HardwareTree extends JTree {
         ArrayList channels = entity.GetChannels();
         ArrayList raidsets = entity.GetRAIDSet();
 
-        computer.add(node);
+        if (Model != null) {
+            Model.insertNodeInto(node, computer, computer.getChildCount());
+        } else {
+            computer.add(node);
+        }
         for (int i = 0; i < channels.size(); i++) {
             ChannelClass channel = (ChannelClass) channels.get(i);
             AddChannel(node, channel);
@@ -109,10 +113,9 @@ public class HardwareTree extends JTree {
     public void AddDevice(DefaultMutableTreeNode channel, DeviceClass entity) {
         HardwareTreeNode node = new HardwareTreeNode(entity);
 
-        // With a model, only the first device of a channel goes through insertNodeInto; later
-        // devices are appended directly.
-        if (Model != null && channel.getChildCount() == 0) {
-            Model.insertNodeInto(node, channel, 0);
+        // With a model, each device goes through insertNodeInto, after those already there.
+        if (Model != null) {
+            Model.insertNodeInto(node, channel, channel.getChildCount());
         } else {
             channel.add(node);
         }

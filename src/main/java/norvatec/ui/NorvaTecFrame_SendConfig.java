@@ -125,9 +125,7 @@ public class NorvaTecFrame_SendConfig extends JFrame {
     // initialize title
     this.setSize(new Dimension(345, 239));
     this.setTitle(ObjectFactory.getString("SEND_CONFIG_TITLE"));
-    // This is a file path resolved against the working directory, not a classpath resource like
-    // the other frames' icons.
-    this.setIconImage(new ImageIcon("norvatec/image/NorvaTec.gif").getImage());
+    this.setIconImage(new ImageIcon(this.getClass().getResource("/norvatec/image/NorvaTec.gif")).getImage());
     this.setResizable(false);
     // With a null layout, the order of adding does not affect placement.
     this.getContentPane().add(jLabel1, null);

@@ -640,6 +640,8 @@ public class SIIDevicePanel extends SIIEntityPanel {
 							.toHexString(IdentifyData[j + k]).toUpperCase());
 				}
 			}
+			if (data != null)
+				((AbstractTableModel) data.getModel()).fireTableDataChanged();
 		}
 
 	}

@@ -90,7 +90,8 @@ public class SIIEnclosureFrame extends JFrame {
 
   /**
    * Runs the queries as a chain. A failed step leaves its counts and counters at their zero
-   * defaults, so the labels still show 0 and "No", and the list may hold only separators.
+   * defaults, so the labels still show 0 and "No", and the list may hold only separators. Without
+   * the enclosure status the list stays empty.
    */
   void SetParams()
   {
@@ -119,6 +120,7 @@ public class SIIEnclosureFrame extends JFrame {
     
     int TotalPowerOnMins = 0;
     int TotalPowerOnCycles = 0;
+    boolean StatusRead = false;
     String listItem;
    
     //1. Get the SEP's SCSI address
@@ -183,6 +185,7 @@ public class SIIEnclosureFrame extends JFrame {
             // bytes into 0..255, so the hex cases in the status switches below can match.
             for(i=0;i<512;i++)  //Copy the ioData into the StatusData..
               StatusData[i] = (char)(ioData[i] & 0xff);
+            StatusRead = true;
           }
           
           //5. Get the Usage statistics
@@ -242,6 +245,8 @@ public class SIIEnclosureFrame extends JFrame {
     //******************************Display the Enclosure Status in the List Box....
 
     ((DefaultListModel)jList1.getModel()).clear();
+    if (!StatusRead)
+      return;
     // The status page is read in order: fans, supplies, slots, door lock, ambient temperature,
     // then sensors. Each loop advances idxStatus once per element, so the counts must match the
     // page.

@@ -211,11 +211,11 @@ class SIIRaidMemberPanel extends JPanel {
     		}
         };
 
-        // Any change in the selection enables Remove. The button is disabled again after each
-        // removal attempt.
+        // A selected row enables Remove, and no selection disables it. The button is disabled
+        // again after each removal attempt.
         selListener = new ListSelectionListener() {
 			public void valueChanged(ListSelectionEvent e) {
-				RemoveButton.setEnabled(true);
+				RemoveButton.setEnabled(MemberTable.getSelectedRow() >= 0);
 			}
 		};
 
@@ -322,14 +322,16 @@ class SIIRaidMemberPanel extends JPanel {
       }
 
       /**
-       * Reads row 0 for the RAID type, so at least one member must be loaded first. A mirrored set
-       * with one member, or a mirrored striped set with two, cannot select rows and so cannot
+       * Reads row 0 for the RAID type; with no member loaded, rows cannot be selected. A mirrored
+       * set with one member, or a mirrored striped set with two, cannot select rows and so cannot
        * reach Remove. Other types never allow selection.
        */
       private void checkEnableMemberTableSelection() {
       	MemberInfo info = MbrInfo.GetMbr(0);
       	int size = MbrInfo.size();
-      	if (info.RaidType.equals("Mirrored Set")) {
+      	if (info == null) {
+      		MemberTable.setRowSelectionAllowed(false);
+      	} else if (info.RaidType.equals("Mirrored Set")) {
       		if(size == 1) {
           		MemberTable.setRowSelectionAllowed(false);
           		MemberTable.getSelectionModel().removeListSelectionListener(selListener);
@@ -391,6 +393,7 @@ class SIIRaidMemberPanel extends JPanel {
       }
 
       public void refresh() {
+      	int rows = MbrInfo.size();
       	MbrInfo.clearAll();
 
       	RAIDArraySet array;
@@ -399,13 +402,16 @@ class SIIRaidMemberPanel extends JPanel {
       	RioArrayMemberClass[] m = block.members;
 
       	// A block with no members array leaves the table empty, and the selection check below then
-      	// finds no row 0.
+      	// allows no selection.
       	if(m != null)
 	      	for(int i=0;i<m.length;i++) {
 	      		MemberInfo info = new MemberInfo(m[i], array.getRaidType());
 	      		MbrInfo.AddMbr(info);
 	      	}
       	checkEnableMemberTableSelection();
+      	// A change in the number of members is told to the table, so its rows and selection follow.
+      	if (MbrInfo.size() != rows)
+      		tblModel.fireTableDataChanged();
       	MemberTable.invalidate();
         MemberTable.repaint(0);
       }

@@ -298,7 +298,7 @@ private class SIISystemViewPanel extends JPanel {
 public void paint(Graphics g) {
            // Connector lines are drawn after the children, so they are painted over them.
            super.paint(g);
-           if (images.size() > 0){
+           if (images.size() > 1){
               Point firstPoint = ((EntityImage)images.elementAt(0)).GetPoint();
               // Index 1 is the first device or channel image; its left edge sets where the
               // vertical line runs.

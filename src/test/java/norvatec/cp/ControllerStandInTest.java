@@ -3,14 +3,20 @@ package norvatec.cp;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.lang.reflect.Field;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Vector;
+
+import javax.swing.Timer;
 
 import norvatec.TestSupport;
 import norvatec.entity.CardClass;
 import norvatec.entity.DeviceClass;
+import norvatec.entity.EventCollector;
 import norvatec.entity.ObjectFactory;
 import norvatec.entity.RAIDArraySet;
+import norvatec.mp.FWCommand;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -63,7 +69,21 @@ public class ControllerStandInTest
     }
 
     @Test
-    public void anArrayCreatedAndDeletedChangesTheCardAndQueuesTheEvents()
+    public void aDiskOfMoreThan2TiBHasItsWholeCapacity() throws Exception
+    {
+        String hardware = new String(Files.readAllBytes(TestSupport.HardwareFile.toPath()));
+        Files.write(TestSupport.HardwareFile.toPath(), hardware.replace("EXT1200093A9 | XT07A   | 234441648",
+            "EXT3000000B1 | XT07A   | 5860533168").getBytes());
+        // the stand-in takes the swapped disk once the file is 300 ms old
+        Thread.sleep(400);
+        DeviceClass disk = new DeviceClass(3);
+        disk.SetCard(card);
+        FirmwareHandler.getDeviceInfo(1, new DeviceClass[] {disk});
+        assertEquals("2861588 MB", disk.GetCapacity());
+    }
+
+    @Test
+    public void anArrayCreatedAndDeletedChangesTheCardAndQueuesTheEvents() throws Exception
     {
         Vector disks = new Vector();
         disks.add(device(0));
@@ -81,5 +101,16 @@ public class ControllerStandInTest
         assertEquals(0, card.GetRAIDSet().size());
         assertEquals(0, FirmwareHandler.rioArrayInfo(1).size());
         assertTrue(drained(new EventGUID(-2035226886, 58911, 16603, 174, 66, 33, 130, 35, 69, 29, 43)));
+
+        // a member request for the set that is gone leaves the event polling on
+        ObjectFactory.GetEventCollector().start();
+        RioAddMemberClass add = new RioAddMemberClass();
+        add.cardIdx = 1;
+        add.devIdx = 2;
+        FirmwareHandler.getInstance().Execute(new FWCommand(add));
+        assertEquals(0, card.GetRAIDSet().size());
+        Field timer = EventCollector.class.getDeclaredField("timer");
+        timer.setAccessible(true);
+        assertTrue(((Timer) timer.get(ObjectFactory.GetEventCollector())).isRunning());
     }
 }

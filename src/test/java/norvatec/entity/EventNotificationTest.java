@@ -67,7 +67,7 @@ public class EventNotificationTest
         AudioSystem.write(new AudioInputStream(new ByteArrayInputStream(pcm), new AudioFormat(8000, 8, 1, true, false),
             pcm.length), AudioFileFormat.Type.WAVE, wav);
         TestSupport.setUp("event_table_level", "2", "popup_event_level", "3", "notify_event_level", "1",
-            "notify_addrlist", "admin@localhost;ops@localhost", "trayicon_event_level", "1", "event_log_enable", "1",
+            "notify_addrlist", "admin@localhost;ops@localhost;", "trayicon_event_level", "1", "event_log_enable", "1",
             "info_notify_audio_file", wav.getPath(), "event_time_interval", "3600");
         mail = new GreenMail(new ServerSetup(25, "localhost", "smtp"));
         mail.start();

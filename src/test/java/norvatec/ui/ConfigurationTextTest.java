@@ -85,6 +85,16 @@ public class ConfigurationTextTest
             assertEquals("utility@localhost", got[0].getFrom()[0].toString());
             assertConfiguration(GreenMailUtil.getBody(got[0]));
             assertFalse(window.isShowing());
+
+            // with the To field emptied, the configured address gets it
+            TestSupport.onEdt(() -> frame.EmailConfigButton.doClick());
+            TestSupport.onEdt(() -> {
+                window.jTextField2.setText("");
+                window.jButton1.doClick();
+            });
+            assertTrue(server.waitForIncomingEmail(10000, 3));
+            assertEquals("[utility@localhost]",
+                java.util.Arrays.toString(server.getReceivedMessages()[2].getRecipients(Message.RecipientType.TO)));
         }
         finally
         {

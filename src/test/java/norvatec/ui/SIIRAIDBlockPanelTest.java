@@ -107,6 +107,9 @@ public class SIIRAIDBlockPanelTest
 
         assertEquals(null, remove(3, JOptionPane.NO_OPTION));
         assertEquals(4, reported().getArrayBlock().numMembers);
+        // the row deselected leaves nothing to remove
+        TestSupport.onEdt(() -> panel.Members.MemberTable.clearSelection());
+        assertEquals(false, panel.Members.RemoveButton.isEnabled());
         assertEquals(null, remove(3, JOptionPane.YES_OPTION));
         assertEquals(3, reported().getArrayBlock().numMembers);
         assertEquals(3, panel.Members.MemberTable.getRowCount());
