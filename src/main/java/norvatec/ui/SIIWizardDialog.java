@@ -755,7 +755,8 @@ public class SIIWizardDialog extends JDialog implements Runnable
             if (!SystemSetting.LinuxOS) {
                 FirmwareHandler.ShowHelp();
             } else {
-                new CSH.DisplayHelpFromSource(NorvaTecMain.mainHB);
+                new CSH.DisplayHelpFromSource(NorvaTecMain.mainHB)
+                    .actionPerformed(new ActionEvent(Help, ActionEvent.ACTION_PERFORMED, null));
             }
         }
 
@@ -785,6 +786,7 @@ public class SIIWizardDialog extends JDialog implements Runnable
             timer = new Timer(50, new ActionListener() {
                 public void actionPerformed ( ActionEvent evt ) {
                     if (hasOperationFinished) {
+                        timer.stop();
                         SIIWizardDialog.this.dispose();
                     }
                 }
@@ -849,7 +851,10 @@ public class SIIWizardDialog extends JDialog implements Runnable
                     model2.getDataVector().clear();
                     // Row index doubles as the index into sets and members, which holds because
                     // rows are added in sets order.
-                    for (int i = 0; i < members[index].length; i++) {
+                    // A set without an array block has no member row; a member whose disk is on
+                    // no channel is left out.
+                    for (int i = 0; members[index] != null && i < members[index].length; i++) {
+                        if (members[index][i] == null) continue;
                         String[] val = new String[]{
                                 members[index][i].GetLocation(),
                                 members[index][i].GetDiskName(),
@@ -935,7 +940,8 @@ public class SIIWizardDialog extends JDialog implements Runnable
             if (!SystemSetting.LinuxOS) {
                 FirmwareHandler.ShowHelp();
             } else {
-                new CSH.DisplayHelpFromSource(NorvaTecMain.mainHB);
+                new CSH.DisplayHelpFromSource(NorvaTecMain.mainHB)
+                    .actionPerformed(new ActionEvent(Help, ActionEvent.ACTION_PERFORMED, null));
             }
         }
 
@@ -1162,7 +1168,8 @@ public class SIIWizardDialog extends JDialog implements Runnable
             if (!SystemSetting.LinuxOS) {
                 FirmwareHandler.ShowHelp();
             } else {
-                new CSH.DisplayHelpFromSource(NorvaTecMain.mainHB);
+                new CSH.DisplayHelpFromSource(NorvaTecMain.mainHB)
+                    .actionPerformed(new ActionEvent(Help, ActionEvent.ACTION_PERFORMED, null));
             }
         }
 
@@ -1290,7 +1297,8 @@ public class SIIWizardDialog extends JDialog implements Runnable
             if (!SystemSetting.LinuxOS) {
                 FirmwareHandler.ShowHelp();
             } else {
-                new CSH.DisplayHelpFromSource(NorvaTecMain.mainHB);
+                new CSH.DisplayHelpFromSource(NorvaTecMain.mainHB)
+                    .actionPerformed(new ActionEvent(Help, ActionEvent.ACTION_PERFORMED, null));
             }
         }
 
@@ -1376,7 +1384,8 @@ public class SIIWizardDialog extends JDialog implements Runnable
             if (!SystemSetting.LinuxOS) {
                 FirmwareHandler.ShowHelp();
             } else {
-                new CSH.DisplayHelpFromSource(NorvaTecMain.mainHB);
+                new CSH.DisplayHelpFromSource(NorvaTecMain.mainHB)
+                    .actionPerformed(new ActionEvent(Help, ActionEvent.ACTION_PERFORMED, null));
             }
         }
 
@@ -1590,7 +1599,8 @@ public class SIIWizardDialog extends JDialog implements Runnable
                 FirmwareHandler.ShowHelp();
             } else {
 
-                new CSH.DisplayHelpFromSource(NorvaTecMain.mainHB);
+                new CSH.DisplayHelpFromSource(NorvaTecMain.mainHB)
+                    .actionPerformed(new ActionEvent(Help, ActionEvent.ACTION_PERFORMED, null));
             }
         }
 
@@ -1793,7 +1803,8 @@ public class SIIWizardDialog extends JDialog implements Runnable
                 FirmwareHandler.ShowHelp();
             } else {
 
-                new CSH.DisplayHelpFromSource(NorvaTecMain.mainHB);
+                new CSH.DisplayHelpFromSource(NorvaTecMain.mainHB)
+                    .actionPerformed(new ActionEvent(Help, ActionEvent.ACTION_PERFORMED, null));
             }
         }
 
@@ -1986,7 +1997,8 @@ public class SIIWizardDialog extends JDialog implements Runnable
                 FirmwareHandler.ShowHelp();
             } else {
 
-                new CSH.DisplayHelpFromSource(NorvaTecMain.mainHB);
+                new CSH.DisplayHelpFromSource(NorvaTecMain.mainHB)
+                    .actionPerformed(new ActionEvent(Help, ActionEvent.ACTION_PERFORMED, null));
             }
         }
 
@@ -2046,7 +2058,10 @@ public class SIIWizardDialog extends JDialog implements Runnable
                     DelRaid1.this.arrayset = (RAIDArraySet)DelRaid1.this.sets.get(index);
                     DelRaid1.this.model2.getDataVector().clear();
 
-                    for(int i = 0; i < DelRaid1.this.members[index].length; ++i) {
+                    // A set without an array block has no member row; a member whose disk is on
+                    // no channel is left out.
+                    for(int i = 0; DelRaid1.this.members[index] != null && i < DelRaid1.this.members[index].length; ++i) {
+                        if (DelRaid1.this.members[index][i] == null) continue;
                         String[] val = new String[]{DelRaid1.this.members[index][i].GetLocation(), DelRaid1.this.members[index][i].GetDiskName(), DelRaid1.this.members[index][i].GetCapacity()};
                         DelRaid1.this.model2.addRow(val);
                     }
@@ -2124,7 +2139,8 @@ public class SIIWizardDialog extends JDialog implements Runnable
             if (!SystemSetting.LinuxOS) {
                 FirmwareHandler.ShowHelp();
             } else {
-                new CSH.DisplayHelpFromSource(NorvaTecMain.mainHB);
+                new CSH.DisplayHelpFromSource(NorvaTecMain.mainHB)
+                    .actionPerformed(new ActionEvent(Help, ActionEvent.ACTION_PERFORMED, null));
             }
 
         }
@@ -2265,7 +2281,10 @@ public class SIIWizardDialog extends JDialog implements Runnable
                     DelRaid10.this.arrayset = (RAIDArraySet)DelRaid10.this.sets.get(index);
                     DelRaid10.this.model2.getDataVector().clear();
 
-                    for(int i = 0; i < DelRaid10.this.members[index].length; ++i) {
+                    // A set without an array block has no member row; a member whose disk is on
+                    // no channel is left out.
+                    for(int i = 0; DelRaid10.this.members[index] != null && i < DelRaid10.this.members[index].length; ++i) {
+                        if (DelRaid10.this.members[index][i] == null) continue;
                         String[] val = new String[]{DelRaid10.this.members[index][i].GetLocation(), DelRaid10.this.members[index][i].GetDiskName(), DelRaid10.this.members[index][i].GetCapacity()};
                         DelRaid10.this.model2.addRow(val);
                     }
@@ -2337,7 +2356,8 @@ public class SIIWizardDialog extends JDialog implements Runnable
             if (!SystemSetting.LinuxOS) {
                 FirmwareHandler.ShowHelp();
             } else {
-                new CSH.DisplayHelpFromSource(NorvaTecMain.mainHB);
+                new CSH.DisplayHelpFromSource(NorvaTecMain.mainHB)
+                    .actionPerformed(new ActionEvent(Help, ActionEvent.ACTION_PERFORMED, null));
             }
 
         }
@@ -2549,7 +2569,8 @@ public class SIIWizardDialog extends JDialog implements Runnable
             if (!SystemSetting.LinuxOS) {
                 FirmwareHandler.ShowHelp();
             } else {
-                new CSH.DisplayHelpFromSource(NorvaTecMain.mainHB);
+                new CSH.DisplayHelpFromSource(NorvaTecMain.mainHB)
+                    .actionPerformed(new ActionEvent(Help, ActionEvent.ACTION_PERFORMED, null));
             }
 
         }
@@ -2663,8 +2684,11 @@ public class SIIWizardDialog extends JDialog implements Runnable
             	    return;
             	arrayset = (RAIDArraySet)sets.get(index);
             	model2.getDataVector().clear();
-            	for (int i = 0;i<members[index].length;i++)
+            	// A set without an array block has no member row; a member whose disk is on no
+            	// channel is left out.
+            	for (int i = 0;members[index] != null && i<members[index].length;i++)
             	{
+            	    if (members[index][i] == null) continue;
             	    String val[] = {members[index][i].GetLocation(),
             	                       members[index][i].GetDiskName(),members[index][i].GetCapacity()};
             	    model2.addRow(val);
@@ -2754,7 +2778,7 @@ public class SIIWizardDialog extends JDialog implements Runnable
 	       }
         else
         {
-          new CSH.DisplayHelpFromSource(NorvaTecMain.mainHB);
+          new CSH.DisplayHelpFromSource(NorvaTecMain.mainHB).actionPerformed(new ActionEvent(Help, ActionEvent.ACTION_PERFORMED, null));
         }        
 	 }
 
@@ -3112,7 +3136,7 @@ class CreateRaidSpare extends SIIPanel
 	       }
          else
          {
-          new CSH.DisplayHelpFromSource(NorvaTecMain.mainHB);
+          new CSH.DisplayHelpFromSource(NorvaTecMain.mainHB).actionPerformed(new ActionEvent(Help, ActionEvent.ACTION_PERFORMED, null));
          }
 	 }
     void doNext()
@@ -3166,6 +3190,7 @@ class CreateRaidSpare extends SIIPanel
     
     void resetParams()
     {
+        raidSize = 0;
         sparedev.clear();
         nosparedev.clear();
         devices.clear();
@@ -3473,7 +3498,7 @@ class CreateRaidSpare extends SIIPanel
 				FirmwareHandler.ShowHelp();
 			}
 			else {
-				new CSH.DisplayHelpFromSource(NorvaTecMain.mainHB);
+				new CSH.DisplayHelpFromSource(NorvaTecMain.mainHB).actionPerformed(new ActionEvent(Help, ActionEvent.ACTION_PERFORMED, null));
 			}
 		}
 
@@ -3533,8 +3558,12 @@ class CreateRaidSpare extends SIIPanel
 				}
 			}
 
-			// With no candidates the subtitle turns red and the method returns before the lists
-			// are refilled.
+			// Both lists are emptied first: the source listener reads the target list while the
+			// source is refilled, and with no candidates neither keeps old entries. With no
+			// candidates the subtitle turns red and the method returns before the lists are
+			// refilled.
+			((DefaultComboBoxModel) SourceDiskList.getModel()).removeAllElements();
+			((DefaultComboBoxModel) TargetDiskList.getModel()).removeAllElements();
 			if(devices.size() == 0) {
 				SubTitle.setText(ObjectFactory.getString("CREATE_RAID1_ERROR2"));
 				SubTitle.setForeground(Color.red);
@@ -3775,7 +3804,7 @@ class CreateRaidSpare extends SIIPanel
         FirmwareHandler.ShowHelp();
       }
       else {
-        new CSH.DisplayHelpFromSource(NorvaTecMain.mainHB);
+        new CSH.DisplayHelpFromSource(NorvaTecMain.mainHB).actionPerformed(new ActionEvent(Help, ActionEvent.ACTION_PERFORMED, null));
       }
     }
     void doNext() {
@@ -3830,8 +3859,11 @@ class CreateRaidSpare extends SIIPanel
           }
         }
       }
-      // With no usable disk, the subtitle turns red and the method returns before the combo lists
-      // are rebuilt.
+      // Both lists are emptied first: the source listener reads the target list while the source
+      // is refilled, and with no usable disk neither keeps old entries. With no usable disk, the
+      // subtitle turns red and the method returns before the combo lists are rebuilt.
+      ((DefaultComboBoxModel) SourceDiskList.getModel()).removeAllElements();
+      ((DefaultComboBoxModel) TargetDiskList.getModel()).removeAllElements();
       if (devices.size() == 0) {
         SubTitle.setText(ObjectFactory.getString(
             "CREATE_RAID1_ERROR2"));
@@ -4177,9 +4209,17 @@ class CreateRaidSpare extends SIIPanel
         // Shows the resulting size and enables Next once both mirrors hold two disks.
         private void checkAndSetRaidSize() {
             if (source.getRowCount() == 2 && target.getRowCount() == 2) {
-                // Shows 2 * (minSize - 1) MB; for example, minSize 500 gives 998MB. minSize is the
-                // smallest capacity among all disks listed by resetParams, not only among the four
-                // chosen.
+                // Shows 2 * (minSize - 1) MB, minSize being the smallest capacity of the four
+                // chosen disks; for example, minSize 500 gives 998MB.
+                minSize = 0;
+                Vector chosen = new Vector(sourcedisks);
+                chosen.addAll(destdisks);
+                for (int i = 0; i < chosen.size(); i++) {
+                    String capacity = ((DeviceClass) chosen.elementAt(i)).GetCapacity();
+                    int size = Integer.parseInt(capacity.substring(0, capacity.length() - 2).trim());
+                    if (minSize == 0 || size < minSize)
+                        minSize = size;
+                }
                 raidSize.setText(new StringBuffer().append(2 * (minSize - 1)).append("MB")
                         .toString());
                 Next.setEnabled(true);
@@ -4205,7 +4245,8 @@ class CreateRaidSpare extends SIIPanel
             if (!SystemSetting.LinuxOS)
                 FirmwareHandler.ShowHelp();
             else {
-                new CSH.DisplayHelpFromSource(NorvaTecMain.mainHB);
+                new CSH.DisplayHelpFromSource(NorvaTecMain.mainHB)
+                    .actionPerformed(new ActionEvent(Help, ActionEvent.ACTION_PERFORMED, null));
             }
         }
 
@@ -4222,6 +4263,7 @@ class CreateRaidSpare extends SIIPanel
         }
 
         void resetParams() {
+            minSize = 0;
             alldisks.clear();
             sourcedisks.clear();
             destdisks.clear();
@@ -4481,6 +4523,7 @@ class CreateRaidSpare extends SIIPanel
 			} else
 			{
 				CSH.DisplayHelpFromSource m1_helpBroker = new CSH.DisplayHelpFromSource(NorvaTecMain.mainHB);
+				m1_helpBroker.actionPerformed(new ActionEvent(Help, ActionEvent.ACTION_PERFORMED, null));
 			}
 		}
 
@@ -4696,6 +4739,7 @@ class CreateRaidSpare extends SIIPanel
 			} else
 			{
 				CSH.DisplayHelpFromSource m1_helpBroker = new CSH.DisplayHelpFromSource(NorvaTecMain.mainHB);
+				m1_helpBroker.actionPerformed(new ActionEvent(Help, ActionEvent.ACTION_PERFORMED, null));
 			}
 		}
 

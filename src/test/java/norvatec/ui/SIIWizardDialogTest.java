@@ -8,9 +8,11 @@ import static org.junit.Assert.assertTrue;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Vector;
 
+import javax.swing.JComboBox;
 import javax.swing.JDialog;
 import javax.swing.JOptionPane;
 import javax.swing.JSlider;
@@ -313,6 +315,57 @@ public class SIIWizardDialogTest
         next();
         finish();
         assertOneSet("Mirrored Set", 1, 3);
+    }
+
+    /**
+     * Writes the hardware file without the disks of the slots given and lets the collector take it.
+     */
+    static void pull(String hardware, String slots) throws Exception
+    {
+        Files.write(TestSupport.HardwareFile.toPath(), hardware.replaceAll("(?m)^disk \\| [" + slots + "] \\|.*$", "").getBytes());
+        Thread.sleep(400);
+        TestSupport.onEdt(() -> ObjectFactory.GetEventCollector().run());
+    }
+
+    @Test
+    public void theRaid1PagesEnteredAgainAfterDisksArePulledListOnlyTheDisksLeft() throws Exception
+    {
+        String hardware = new String(Files.readAllBytes(TestSupport.HardwareFile.toPath()));
+        try
+        {
+            // with duplication, then without
+            for (int n = 1; n <= 2; n++)
+            {
+                final int row = n;
+                final SIIPanel page = open(0, row);
+                final JComboBox source = (JComboBox) page.getClass().getDeclaredField("SourceDiskList").get(page);
+                final JComboBox target = (JComboBox) page.getClass().getDeclaredField("TargetDiskList").get(page);
+                TestSupport.onEdt(() -> target.setSelectedIndex(3));
+                TestSupport.onEdt(() -> page.Back.doClick());
+                pull(hardware, "23");
+                select(dialog.cChooser.tlist, row);
+                next();
+                assertSame(page, page());
+                assertEquals(2, source.getItemCount());
+                assertEquals(2, target.getItemCount());
+                TestSupport.onEdt(() -> page.Back.doClick());
+                pull(hardware, "0-3");
+                select(dialog.cChooser.tlist, row);
+                next();
+                assertEquals(0, source.getItemCount());
+                assertEquals(0, target.getItemCount());
+                TestSupport.onEdt(() -> dialog.dispose());
+                Files.write(TestSupport.HardwareFile.toPath(), hardware.getBytes());
+                Thread.sleep(400);
+                TestSupport.onEdt(() -> ObjectFactory.GetEventCollector().run());
+            }
+        }
+        finally
+        {
+            Files.write(TestSupport.HardwareFile.toPath(), hardware.getBytes());
+            Thread.sleep(400);
+            TestSupport.onEdt(() -> ObjectFactory.GetEventCollector().run());
+        }
     }
 
     @Test
