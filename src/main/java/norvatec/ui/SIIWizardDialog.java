@@ -4263,7 +4263,6 @@ class CreateRaidSpare extends SIIPanel
         }
 
         void resetParams() {
-            minSize = 0;
             alldisks.clear();
             sourcedisks.clear();
             destdisks.clear();
