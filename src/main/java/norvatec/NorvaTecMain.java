@@ -26,7 +26,6 @@ import norvatec.ui.NorvaTecFrame;
  */
 public class NorvaTecMain
 {
-  static Class norvatecMainClass;
   static final String helpsetName = "helpfile.hs";
   public static HelpBroker mainHB;
   HelpSet mainHS;
@@ -42,8 +41,6 @@ public class NorvaTecMain
       try
       {
         URL hsURL = null;
-        (norvatecMainClass == null ?
-    	            (norvatecMainClass = classForName("norvatec.NorvaTecMain")) : norvatecMainClass).getClassLoader();
         System.out.println("HelpSet name is: "+helpsetName);
         // Passing a null class loader makes JavaHelp search the system class path for helpfile.hs.
         hsURL = HelpSet.findHelpSet(null, helpsetName);
@@ -170,21 +167,6 @@ public class NorvaTecMain
 	      return true;
     }
     return false;
-  }
-  
-  /**
-   * Turns the checked ClassNotFoundException into an unchecked NoClassDefFoundError.
-   */
-  static Class classForName(String className)
-  {
-    try
-    {
-      return Class.forName(className);
-    }
-    catch (ClassNotFoundException nCFE)
-    {
-      throw new NoClassDefFoundError(nCFE.getMessage());
-    }
   }
   
   public static void main(String[] args)

@@ -63,11 +63,11 @@ public class EmailHandler extends Handler
     switch(command.getCmd())
     {
       // Refresh email setting
-      case 0:
+      case EmailCommand.UIPUTMAILSETTING:
         RefreshSetting();
         break;
 
-      case 1:
+      case EmailCommand.UISENDMAIL:
       	
       	// System configuration and send email directly
         Send(command);
@@ -75,10 +75,10 @@ public class EmailHandler extends Handler
         
       // NotifyLevel 0 turns event mail off; otherwise lower levels are dropped, so with level 2,
       // events of level 2 and above are sent.
-      case 2:
+      case EmailCommand.FWSENDMAIL:
       	
       	// Event notification by email
-      	if (NotifyLevel == 0 || command.GetLevel() < NotifyLevel )
+      	if (NotifyLevel == EmailCommand.DISABLEDLEVEL || command.GetLevel() < NotifyLevel )
       		return;
       	Send(command);
       	break;
@@ -177,7 +177,7 @@ public class EmailHandler extends Handler
 		String Subject = cmd.IsEmailSysInfo() ? EmailSubject : NotifySubject;
 		String[] Receipt = null;
 		
-		if (cmd.getCmd() == 2)
+		if (cmd.getCmd() == EmailCommand.FWSENDMAIL)
 		{
 			Receipt = new String[Notify_addrlist.size()];
 			for (int i=0; i<Receipt.length; ++i)
@@ -211,8 +211,7 @@ public class EmailHandler extends Handler
                 		// entry.
                 		for (i = usr.indexOf(";", j); i != -1 ; i = usr.indexOf(";", j))
                 		{
-                			String str = (String)usr.substring(j, i);
-                			v.add(str);
+                			v.add(usr.substring(j, i));
                 			j = i+1;
                 			if (j >= usr.length())
                 				break;

@@ -16,8 +16,8 @@ import javax.swing.JOptionPane;
 
 import norvatec.entity.ObjectFactory;
 import norvatec.mp.Command;
+import norvatec.mp.EmailCommand;
 import norvatec.mp.EventCommand;
-import norvatec.mp.Messenger;
 
 import sun.audio.AudioPlayer;
 import sun.audio.AudioStream;
@@ -197,25 +197,23 @@ public class EventHandler extends Handler
 	public void Execute(Command cmd)
 	{
 		EventCommand command = (EventCommand)cmd;
-		Messenger messenger;
 		
 		switch (command.getCmd())
 		{
 			// for updating delay to the polling agent
-			case 0:
+			case EventCommand.SETDELAY:
 				ObjectFactory.GetEventCollector().setDelay(command.GetDelay());
 				break;
 				
 			// for saving configuration settings
-			case 1:
+			case EventCommand.PUTSETTING:
 				WriteSetting(ConfigFile, command.GetSetting());
 			    RefreshSetting();
-			    messenger = ObjectFactory.GetMessenger();
-		        messenger.Email(0, null, null);	
+			    ObjectFactory.GetMessenger().Email(EmailCommand.UIPUTMAILSETTING, null, null);
 				break;
 			
 			// for processing event notification
-			case 2:
+			case EventCommand.SENDNOTIFICATION:
 				// The popup is modal, so the log entry is written only after the user closes it.
 				PlaySound(command);
 				ShowPopup(command);
@@ -223,13 +221,13 @@ public class EventHandler extends Handler
 				break;
 				
 			// for saving system settings
-			case 3:
+			case EventCommand.SAVESETTING:
 				WriteSetting(command.GetFileName(), command.GetSetting());
 			    RefreshSetting();
 				break;
 
             // for data setting to file
-			case 4:
+			case EventCommand.SAVECONFIG:
 				SaveConfig(command);
 				break;
 		}
@@ -329,15 +327,15 @@ public class EventHandler extends Handler
 		switch (command.GetEventLevel())
 		{
 			// information
-			case 1:
+			case EventCommand.INFORMATIONLEVEL:
 				audio = InformationAudio;
 				break;
 			// warning
-			case 2:
+			case EventCommand.WARNINGLEVEL:
 				audio = WarningAudio;
 				break;
 			// error
-			case 3:
+			case EventCommand.ERRORLEVEL:
 				audio = ErrorAudio;
 				break;
 			default:
@@ -432,7 +430,7 @@ public class EventHandler extends Handler
 	public void ShowPopup(EventCommand command)
 	{
 	  // PopupLevel 0 turns popups off; otherwise levels below it are skipped.
-	  if (PopupLevel == 0)
+	  if (PopupLevel == EventCommand.DISABLEDLEVEL)
 	     return;
 	  
 	  int level = command.GetEventLevel();
@@ -445,17 +443,17 @@ public class EventHandler extends Handler
 	  switch(level)
       {
         // information
-        case 1:
+        case EventCommand.INFORMATIONLEVEL:
           JOptionPane.showMessageDialog(null, content, ObjectFactory.getString("INFORMATION_MESSAGE_TITLE"), JOptionPane.INFORMATION_MESSAGE);
           break;
 
         // warning
-        case 2:
+        case EventCommand.WARNINGLEVEL:
           JOptionPane.showMessageDialog(null, content, ObjectFactory.getString("WARNING_MESSAGE_TITLE"), JOptionPane.WARNING_MESSAGE);
           break;
         
         // error
-        case 3:
+        case EventCommand.ERRORLEVEL:
           JOptionPane.showMessageDialog(null, content, ObjectFactory.getString("ERROR_MESSAGE_TITLE"), JOptionPane.ERROR_MESSAGE);
           break;	 
       }

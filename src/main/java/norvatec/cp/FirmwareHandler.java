@@ -22,8 +22,10 @@ import norvatec.entity.RioIdentifyClass;
 import norvatec.entity.VersionDriverClass;
 import norvatec.entity.VersionRioClass;
 import norvatec.mp.Command;
+import norvatec.mp.EventCommand;
 import norvatec.mp.FWCommand;
 import norvatec.mp.Messenger;
+import norvatec.mp.UICommand;
 
 public class FirmwareHandler extends Handler
 {
@@ -96,7 +98,7 @@ public class FirmwareHandler extends Handler
 			RioEnableSpareClass enableSpare = (RioEnableSpareClass)command.getParam();
 			
 			if(rioSpareEnable(enableSpare.ctrllerIdx, enableSpare.arrayIdx, enableSpare.enableDisable) == 1) {
-				updateArraySet(enableSpare.ctrllerIdx, enableSpare.arrayIdx, 2);
+				updateArraySet(enableSpare.ctrllerIdx, enableSpare.arrayIdx, UICommand.UIUPDATE);
 			}
 		}
 		else if(code == IOCTL_CMD_RIO_ADD_MEMBER) {
@@ -133,7 +135,7 @@ public class FirmwareHandler extends Handler
 				// association is made, with the set stored on the card, before the array and the
 				// card are refreshed.
 				rad.AddAssociation(card.GetRAIDSet(addMember.arrayIdx), dev);
-				updateArraySet(addMember.cardIdx, addMember.arrayIdx, 2);
+				updateArraySet(addMember.cardIdx, addMember.arrayIdx, UICommand.UIUPDATE);
 				// State of device need to be updated!!!
 				updateCard(addMember.cardIdx);
 			}
@@ -177,7 +179,7 @@ public class FirmwareHandler extends Handler
 			if(rioRemoveMember(removeMember.cardIdx, removeMember.arrayIdx, removeMember.memIdx)==1) {
 				// Remove association, only of the device that matched
 				if(d!=null && devIdx == d.DeviceIndex) rad.RemoveAssociation(d);
-				updateArraySet(removeMember.cardIdx, removeMember.arrayIdx, 2);
+				updateArraySet(removeMember.cardIdx, removeMember.arrayIdx, UICommand.UIUPDATE);
 				// State of devices on the card need to be updated!!!
 				updateCard(removeMember.cardIdx);
 			}
@@ -191,7 +193,7 @@ public class FirmwareHandler extends Handler
 		else if(code == IOCTL_CMD_RIO_DELETE_SPARE) {
 			RioDelSpareDriveClass delSpare = (RioDelSpareDriveClass)command.getParam();
 			if(rioDeleteSpare(delSpare.cardIdx, delSpare.devIdx)==1) {
-				updateDevice(delSpare.cardIdx, delSpare.devIdx, 2);
+				updateDevice(delSpare.cardIdx, delSpare.devIdx, UICommand.UIUPDATE);
 				updateCard(delSpare.cardIdx);
 			}
 		}
@@ -210,14 +212,14 @@ public class FirmwareHandler extends Handler
 				    break;
 				  }
 				}
-				updateArraySet(createArray.cardIdx, createArray.arrayIdx, 1);
+				updateArraySet(createArray.cardIdx, createArray.arrayIdx, UICommand.UIADD);
 				updateCard(createArray.cardIdx);
 			}
 		}
 		else if(code == IOCTL_CMD_RIO_DELETE_ARRAY) {
 			RioDeleteArrayClass deleteArray = (RioDeleteArrayClass)command.getParam();
 			if(rioDeleteArray(deleteArray.arrayIdx, deleteArray.cardIdx, deleteArray.locIdx)==1) {
-				updateArraySet(deleteArray.cardIdx, deleteArray.arrayIdx, 3);
+				updateArraySet(deleteArray.cardIdx, deleteArray.arrayIdx, UICommand.UIREMOVE);
 				// The driver moves the sets after the deleted one down a place: so do their indexes.
 				ArrayList sets = ((CardClass)ObjectFactory.QueryComputer().GetCards().get(deleteArray.cardIdx-1)).GetRAIDSet();
 				for(int i = 0;i < sets.size();i++) {
@@ -233,7 +235,7 @@ public class FirmwareHandler extends Handler
 		else if(code == IOCTL_CMD_RIO_REBUILD_RATE) {
 			RioRebuildRate rebuildRate = (RioRebuildRate)command.getParam();
                         if(rioRebuildRate(rebuildRate.cardIdx, rebuildRate.arrayIdx, rebuildRate.rate)==1) {
-				updateArraySet(rebuildRate.cardIdx, rebuildRate.arrayIdx, 2);
+				updateArraySet(rebuildRate.cardIdx, rebuildRate.arrayIdx, UICommand.UIUPDATE);
 			}
 		}
 		else if(code == IOCTL_CMD_MINIPORT_SET_DEVICE_MODE) {
@@ -243,7 +245,7 @@ public class FirmwareHandler extends Handler
 		else if(code == IOCTL_CMD_MINIPORT_CACHE_CONTROL) {
 			CacheControl cache = (CacheControl)command.getParam();
 			if(doCacheControl(cache)==1) {
-				updateDevice(cache.cardIdx, cache.DeviceIndex, 2);
+				updateDevice(cache.cardIdx, cache.DeviceIndex, UICommand.UIUPDATE);
 			}
 		}
 		ObjectFactory.GetEventCollector().restart();
@@ -303,7 +305,7 @@ public class FirmwareHandler extends Handler
 	public final static int WINRAID_K_MULTI_MODE2 = Integer.parseInt(MacroProp.getProperty("WINRAID_K_MULTI_MODE2"));
 
 	static private FirmwareHandler theHandler=null;
-	private FirmwareHandler() {};
+	private FirmwareHandler() {}
 	public static FirmwareHandler getInstance()
 	{
 		// One shared instance, created on first call; the constructor is private.
@@ -326,7 +328,7 @@ public class FirmwareHandler extends Handler
 	    convInt += unsignedByteToInt(bArr[Offset]) << 0x0;
 	    convInt += unsignedByteToInt(bArr[Offset + 1]) << 0x8;
 	    convInt += unsignedByteToInt(bArr[Offset + 2]) << 0x10;
-	    convInt += unsignedByteToInt((byte) bArr[Offset + 3]) << 0x18;
+	    convInt += unsignedByteToInt(bArr[Offset + 3]) << 0x18;
 
 	    return convInt;
 	}
@@ -339,7 +341,7 @@ public class FirmwareHandler extends Handler
 	    convInt += unsignedByteToInt(bArr[Offset]) << 0x0;
 	    convInt += unsignedByteToInt(bArr[Offset + 1]) << 0x8;
 	    convInt += unsignedByteToInt(bArr[Offset + 2]) << 0x10;
-	    convInt += (long)unsignedByteToInt((byte) bArr[Offset + 3]) << 0x18;
+	    convInt += (long)unsignedByteToInt(bArr[Offset + 3]) << 0x18;
 
 	    return convInt;
 	}
@@ -363,10 +365,10 @@ public class FirmwareHandler extends Handler
 		// appended while they stay within printable ASCII 32..126.
 		if(bArr==null) return "";
 		
-		String v=new String(new byte[] {(byte)bArr[0]});
+		String v=new String(new byte[] {bArr[0]});
 		for(int i=1;i<bArr.length;i++) {
 		  if(bArr[i]>=32 && bArr[i]<=126)
-		    v = v + new String((byte[]) new byte[] {(byte)bArr[i]});
+		    v = v + new String(new byte[] {bArr[i]});
 		  else
 		    break;
 		}
@@ -406,14 +408,14 @@ public class FirmwareHandler extends Handler
 			FirmwareHandler.convShortToByteArr((short) ChanCount, ioData, 0);
 			FirmwareHandler.convShortToByteArr((short) 1, ioData, 2);
 
-			int result = (int) FirmwareHandler.SiCommand(FirmwareHandler.IOCTL_CMD_MINIPORT_GET_CHANNEL_INFO, ioHdr, ioData);
+			int result = FirmwareHandler.SiCommand(FirmwareHandler.IOCTL_CMD_MINIPORT_GET_CHANNEL_INFO, ioHdr, ioData);
 			if(result!=0) {
 				channels[ChanCount].ControllerId = ctrlrId;
 				channels[ChanCount].Flags = convByteArrToInt(ioData, 8);
-				channels[ChanCount].ChannelIndex = (short)convByteArrToShort(ioData, 12);
+				channels[ChanCount].ChannelIndex = convByteArrToShort(ioData, 12);
 				// Only the low 4 bits of the returned index are kept, so 0x13 becomes 3.
 				channels[ChanCount].ChannelIndex &= 0xf;
-				channels[ChanCount].ChannelSpeed = (short) convByteArrToShort(ioData, 14);
+				channels[ChanCount].ChannelSpeed = convByteArrToShort(ioData, 14);
 				// Port Multiplier information
 				channels[ChanCount].PM_VendorId = convByteArrToShort(ioData, 16);
 				channels[ChanCount].PM_DeviceId = convByteArrToShort(ioData, 18);
@@ -426,7 +428,6 @@ public class FirmwareHandler extends Handler
 
 	public static int getCntrlsCount()
 	{
-		int Count = 0;
 		int result = 0;
 
 		byte[] ioData = new byte[4];
@@ -442,14 +443,12 @@ public class FirmwareHandler extends Handler
                 ioHdr.Signature_6 = (byte)'E';
                 ioHdr.Signature_7 = (byte)' ';
 
-		result = (int) FirmwareHandler.SiCommand(FirmwareHandler.IOCTL_CMD_MINIPORT_GET_NUM_OF_CNTRLS, ioHdr, ioData);
+		result = FirmwareHandler.SiCommand(FirmwareHandler.IOCTL_CMD_MINIPORT_GET_NUM_OF_CNTRLS, ioHdr, ioData);
 		// A failed call reports zero controllers rather than an error.
 		if(result==0) return 0;
 		
 		// ioData[0..3] contains number of found controllers
-		Count = convByteArrToInt(ioData, 0);
-
-		return Count;
+		return convByteArrToInt(ioData, 0);
 	} //getCntrlsCount
 
 	public static void getCtrlrInfo(int ctrlrId, CardClass cardInfo)
@@ -471,7 +470,7 @@ public class FirmwareHandler extends Handler
                 ioHdr.Signature_7 = (byte)' ';
 
 		// Controller Info
-		result = (int) FirmwareHandler.SiCommand(FirmwareHandler.IOCTL_CMD_MINIPORT_GET_CONTROLLER_INFO, ioHdr, ioData);
+		result = FirmwareHandler.SiCommand(FirmwareHandler.IOCTL_CMD_MINIPORT_GET_CONTROLLER_INFO, ioHdr, ioData);
 		if(result != 0)
 		{
 			cardInfo.ChipType = convByteArrToInt(ioData, 0);
@@ -482,8 +481,8 @@ public class FirmwareHandler extends Handler
 			cardInfo.PciBusNum = convByteArrToInt(ioData, 20);
 			cardInfo.PciDevNum = convByteArrToInt(ioData, 24);
 			cardInfo.AdapterId = ctrlrId;
-			cardInfo.ChannelCount = (short)convByteArrToShort(ioData, 32);
-			cardInfo.TargetsPerChannel = (short)convByteArrToShort(ioData, 34);
+			cardInfo.ChannelCount = convByteArrToShort(ioData, 32);
+			cardInfo.TargetsPerChannel = convByteArrToShort(ioData, 34);
 
 			for(int i = 0; i < 128; i++)
 				cardInfo.ManagementPath[i] = ioData[36 + i];
@@ -546,14 +545,14 @@ public class FirmwareHandler extends Handler
 			FirmwareHandler.convShortToByteArr((short) devices[DiskCount].DeviceIndex, ioData, 0);
 			FirmwareHandler.convShortToByteArr((short) 1, ioData, 2);
 
-			result = (int) FirmwareHandler.SiCommand(FirmwareHandler.IOCTL_CMD_MINIPORT_GET_DEVICE_INFO, ioHdr, ioData);
+			result = FirmwareHandler.SiCommand(FirmwareHandler.IOCTL_CMD_MINIPORT_GET_DEVICE_INFO, ioHdr, ioData);
 			if(result != 0)
 			{
 				devices[DiskCount].Flags = convByteArrToInt(ioData, 4);
 					devices[DiskCount].ControllerId = ctrlrId;
 					devices[DiskCount].MaxIntXferSize = convByteArrToInt(ioData, 12);
-					devices[DiskCount].XferModeLimit = (short)  convByteArrToShort(ioData, 16);
-					devices[DiskCount].ChannelSpeed = (short) convByteArrToShort(ioData, 18);
+					devices[DiskCount].XferModeLimit = convByteArrToShort(ioData, 16);
+					devices[DiskCount].ChannelSpeed = convByteArrToShort(ioData, 18);
 					devices[DiskCount].PathId = ioData[20];
 					devices[DiskCount].TargetId = ioData[21];
 					devices[DiskCount].XferMode = ioData[22];
@@ -698,7 +697,6 @@ public class FirmwareHandler extends Handler
 	}
 	public static int rioArrayIdentify(int ctrlrId, int arrayIdx, RAIDArraySet set)
 	{
-		int result=0;
 		// A 16*32+8 = 520-byte buffer holds the 516-byte reply: 4 header bytes, then 256 identify
 		// words.
 		byte[] ioData = new byte[16*32+8];
@@ -771,8 +769,8 @@ public class FirmwareHandler extends Handler
 		  
 		  // The stripe size arrives in 512-byte sectors, so 128 becomes 65536 bytes.
 		  arrayBlock.stripeSize = convByteArrToLong(ioData, 4+index*44)*512;
-		  arrayBlock.arrayState = (short)convByteArrToShort(ioData, 8+index*44);
-		  arrayBlock.flags      = (short)convByteArrToShort(ioData, 10+index*44);
+		  arrayBlock.arrayState = convByteArrToShort(ioData, 8+index*44);
+		  arrayBlock.flags      = convByteArrToShort(ioData, 10+index*44);
 		  arrayBlock.arrayType  = ioData[12+index*44];
 		  arrayBlock.numMembers = ioData[13+index*44];
 		  arrayBlock.arrayLoc   = ioData[14+index*44];
@@ -784,7 +782,7 @@ public class FirmwareHandler extends Handler
 		  // device index, percent, rebuild rate.
 		  for(int j=0;j < arrayBlock.numMembers;j++) {
                     arrayBlock.members[j] = new RioArrayMemberClass(arrayBlock);
-		    arrayBlock.members[j].memState = (short)convByteArrToShort(ioData, 16+j*8+index*44);
+		    arrayBlock.members[j].memState = convByteArrToShort(ioData, 16+j*8+index*44);
 		    arrayBlock.members[j].memIdx =  ioData[18+j*8+index*44];
 		    arrayBlock.members[j].DevIdx =  ioData[19+j*8+index*44];
 		    arrayBlock.members[j].Percent =  ioData[20+j*8+index*44];
@@ -844,7 +842,6 @@ public class FirmwareHandler extends Handler
 	}	
 	public static int rioCreateSpare(int cardIdx, int devIdx, byte pathId, byte targetId)
 	{
-	        int result=0;
 		byte[] ioData = new byte[3];
 		IOHeader ioHdr= new IOHeader();
 		ioHdr.Length = 1;
@@ -860,12 +857,10 @@ public class FirmwareHandler extends Handler
                 ioHdr.Signature_6 = (byte)'O';
                 ioHdr.Signature_7 = (byte)' ';
 		ioHdr.ControllerId = cardIdx;
-		result = SiCommand(IOCTL_CMD_RIO_CREATE_SPARE, ioHdr, ioData);
-		return result;
+		return SiCommand(IOCTL_CMD_RIO_CREATE_SPARE, ioHdr, ioData);
 	}	
 	public static int rioDeleteArray(int aryIdx, int cardIdx, byte locIdx)
 	{
-	        int result=0;
 		byte[] ioData = new byte[2];
 		IOHeader ioHdr= new IOHeader();
 		ioHdr.Length = 1;
@@ -880,13 +875,11 @@ public class FirmwareHandler extends Handler
                 ioHdr.Signature_6 = (byte)'O';
                 ioHdr.Signature_7 = (byte)' ';
 		ioHdr.ControllerId = cardIdx;
-		result = SiCommand(IOCTL_CMD_RIO_DELETE_ARRAY, ioHdr, ioData);
-		return result;
+		return SiCommand(IOCTL_CMD_RIO_DELETE_ARRAY, ioHdr, ioData);
 	}	
 
         public static int rioDeleteSpare(int cardIdx, int devIdx)
 	{
-	        int result=0;
 		byte[] ioData = new byte[1];
 		IOHeader ioHdr= new IOHeader();
 		ioHdr.Length = 1;
@@ -900,8 +893,7 @@ public class FirmwareHandler extends Handler
                 ioHdr.Signature_6 = (byte)'O';
                 ioHdr.Signature_7 = (byte)' ';
 		ioHdr.ControllerId = cardIdx;
-		result = SiCommand(IOCTL_CMD_RIO_DELETE_SPARE, ioHdr, ioData);
-		return result;
+		return SiCommand(IOCTL_CMD_RIO_DELETE_SPARE, ioHdr, ioData);
 	}	
 
 	public static int rioPollingStatus(int ctrlrId, int arrayIdx)
@@ -925,7 +917,6 @@ public class FirmwareHandler extends Handler
 	}
         public static int rioRebuildMember(int cardIdx, int aryIdx, int devIdx)
 	{
-	        int result=0;
 		byte[] ioData = new byte[2];
 		IOHeader ioHdr= new IOHeader();
 		ioHdr.Length = 2;
@@ -940,13 +931,11 @@ public class FirmwareHandler extends Handler
                 ioHdr.Signature_6 = (byte)'O';
                 ioHdr.Signature_7 = (byte)' ';
 		ioHdr.ControllerId = cardIdx;
-		result = SiCommand(IOCTL_CMD_RIO_REBUILD_MEMBER, ioHdr, ioData);
-		return result;
+		return SiCommand(IOCTL_CMD_RIO_REBUILD_MEMBER, ioHdr, ioData);
 	}	
 
        public static int rioRebuildRate(int cardIdx, int aryIdx, byte rate)
 	{
-	        int result=0;
 		byte[] ioData = new byte[2];
 		IOHeader ioHdr= new IOHeader();
 		ioHdr.Length = 2;
@@ -961,8 +950,7 @@ public class FirmwareHandler extends Handler
                 ioHdr.Signature_6 = (byte)'O';
                 ioHdr.Signature_7 = (byte)' ';
 		ioHdr.ControllerId = cardIdx;
-		result = SiCommand(IOCTL_CMD_RIO_REBUILD_RATE, ioHdr, ioData);
-		return result;
+		return SiCommand(IOCTL_CMD_RIO_REBUILD_RATE, ioHdr, ioData);
 	}	
 	public static int rioRemoveMember(int ctrlrId, int arrayIdx, int memIdx)
 	{
@@ -1043,7 +1031,6 @@ public class FirmwareHandler extends Handler
 		byte[] ioData = new byte[20];
 		IOHeader ioHdr= new IOHeader();
 		int ControllerId = card.getCardIndex();
-		int result = 0;
 		String val = "";
 		String DriverType = card.GetDriverType();
 		ioHdr.ControlCode = IOCTL_SCSI_MINIPORT_RETURN_STATUS;
@@ -1088,7 +1075,6 @@ public class FirmwareHandler extends Handler
 	{
 		byte[] ioData = new byte[20];
 		IOHeader ioHdr= new IOHeader();
-		int result = 0;
 		String val = "";
 		ioHdr.ControlCode = IOCTL_SCSI_MINIPORT_RETURN_STATUS;
 		ioHdr.ControllerId = cardIdx;
@@ -1256,7 +1242,7 @@ public class FirmwareHandler extends Handler
 	  DeviceClass[] devices = null;
 	  ArrayList chans = card.GetChannels();
 	  
-	  if(code==1) {
+	  if(code==UICommand.UIADD) {
 	    // For an add, every target slot on the card is queried, not only known devices. devIdx
 	    // indexes this fresh array, so it must be below TargetsPerChannel * ChannelCount; 2
 	    // channels of 2 targets give 4 slots.
@@ -1278,7 +1264,7 @@ public class FirmwareHandler extends Handler
 	    // The channel is picked by the PathId the driver reported for the device.
 	    channel.AddDeviceOnChannel(devices[devIdx]);
 	    
-	    messenger.SetupUI(1, new Object[] {new Long(channel.GetTag()) ,devices[devIdx]});
+	    messenger.SetupUI(UICommand.UIADD, new Object[] {new Long(channel.GetTag()) ,devices[devIdx]});
 	    return;
 	  }
 	  
@@ -1296,7 +1282,7 @@ public class FirmwareHandler extends Handler
 	  if(device==null) return;
 	  
 	  // For code 2, all devices on the card are re-read, not only devIdx.
-	  if(code==2) {
+	  if(code==UICommand.UIUPDATE) {
 	    devices = new DeviceClass[devs.size()];
 	    for(int i=0;i < devs.size();i++)
 	      devices[i] = (DeviceClass)devs.get(i);
@@ -1308,7 +1294,7 @@ public class FirmwareHandler extends Handler
 	  // The UI message is sent before a removed device is taken off the card and unregistered.
 	  messenger.SetupUI(code, new Object[] {new Long(device.GetTag())});
 	  
-	  if(code==3) {
+	  if(code==UICommand.UIREMOVE) {
 	    // A removed device is no longer a member of its array.
 	    if(RioArrayAssociateDevice.getInstance().QueryArray(device)!=null)
 	      RioArrayAssociateDevice.getInstance().RemoveAssociation(device);
@@ -1376,9 +1362,9 @@ public class FirmwareHandler extends Handler
  
 	  // Every device, then the card itself, gets an update (code 2) message.
 	  for(int k=0;k<devs.size();k++)
-		messenger.SetupUI(2, new Object[] {new Long(devices[k].GetTag())});
+		messenger.SetupUI(UICommand.UIUPDATE, new Object[] {new Long(devices[k].GetTag())});
 
-	  messenger.SetupUI(2, new Object[] {new Long(card.GetTag())});
+	  messenger.SetupUI(UICommand.UIUPDATE, new Object[] {new Long(card.GetTag())});
 	}
 
 	public static void updateArraySet(int cardIdx, int aryIdx, int code)
@@ -1393,13 +1379,13 @@ public class FirmwareHandler extends Handler
 
 	  // Removal works from the set stored on the card, not from a fresh driver read. The UI
 	  // message goes out before the entity is unregistered.
-	  if(code==3) {
+	  if(code==UICommand.UIREMOVE) {
 		  array = card.GetRAIDSet(aryIdx);
 		  
 		  card.RemoveRAIDArraySetOnCard(array);
 		  associate.RemoveAssociation(array);
 		  
-		  messenger.SetupUI(3, new Object[] {new Long(array.GetTag())});	    
+		  messenger.SetupUI(UICommand.UIREMOVE, new Object[] {new Long(array.GetTag())});	    
 		  ObjectFactory.RemoveEntity(array);
 		  return;
 	  }
@@ -1418,7 +1404,7 @@ public class FirmwareHandler extends Handler
 	  
 	  // A new set is linked to each card device whose DeviceIndex matches a member's DevIdx.
 	  // Members with no matching device get no association.
-	  if(code==1) {
+	  if(code==UICommand.UIADD) {
 	    
 	    ObjectFactory.AddArraySet(array);
 	    card.AddRAIDSetOnCard(aryIdx, array);
@@ -1434,11 +1420,11 @@ public class FirmwareHandler extends Handler
 		  break;
 		}
 	    }
-	    messenger.SetupUI(1, new Object[] {new Long(card.GetTag()),array});
+	    messenger.SetupUI(UICommand.UIADD, new Object[] {new Long(card.GetTag()),array});
 	    return;
 	  }
 	  
-	  if(code==2) {
+	  if(code==UICommand.UIUPDATE) {
 	    ArrayList arrays = card.GetRAIDSet();
 	    RAIDArraySet uray = (RAIDArraySet)arrays.get(aryIdx);
 	    
@@ -1446,15 +1432,15 @@ public class FirmwareHandler extends Handler
 	    // set's own tag. Nothing is sent when the two compare equal.
 	    if(!uray.equals(array)) {
 	      uray.assign(array);
-	      messenger.SetupUI(2, new Object[] {new Long(uray.GetTag())});
+	      messenger.SetupUI(UICommand.UIUPDATE, new Object[] {new Long(uray.GetTag())});
 	    }
 	  }
 	  
 	  // 5: all arrays fine, 6: some member is not in a good state
           if(SystemSetting.arrayStateOk) {
-	     messenger.HandleEvent(5, null);  
+	     messenger.HandleEvent(EventCommand.SETNORMAL, null);  
           }else{
-             messenger.HandleEvent(6, null);
+             messenger.HandleEvent(EventCommand.SETWARNING, null);
           }
 	}
   

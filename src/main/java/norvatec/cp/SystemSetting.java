@@ -60,7 +60,7 @@ public class SystemSetting
     static
     {
         Properties p = System.getProperties();
-        String OS = ((String)p.getProperty("os.name")).toLowerCase();
+        String OS = p.getProperty("os.name").toLowerCase();
         if(OS.indexOf("98")>=0 ||
            OS.indexOf("me")>=0)
            IsWin98 = true;
@@ -153,7 +153,7 @@ public class SystemSetting
             byte[] inBuf=new byte[2];
             System.out.println("Press any key to continue...");
             System.in.read(inBuf, 0, 2);
-        }catch(IOException ioe){};
+        }catch(IOException ioe){}
     }
 
 

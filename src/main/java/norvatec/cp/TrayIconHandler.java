@@ -87,9 +87,9 @@ public class TrayIconHandler extends Handler
 	void Execute(Command cmd){
 		EventCommand command = (EventCommand)cmd;
 		// Commands 0xFF, 5 and 6 send nothing; every other event sends "event".
-		if (command.getCmd() == 0xFF ||
-			command.getCmd() == 5 ||
-			command.getCmd() == 6)
+		if (command.getCmd() == EventCommand.EXIT ||
+			command.getCmd() == EventCommand.SETNORMAL ||
+			command.getCmd() == EventCommand.SETWARNING)
 			return;
 			
 		Send("event");

@@ -3,8 +3,7 @@ package norvatec.mp;
 import java.util.Hashtable;
 
 /**
- * Email request. Cmd is UIPUTMAILSETTING (0), UISENDMAIL (1) or FWSENDMAIL (2). The Is* tests
- * below compare against these same literal values.
+ * Email request. Cmd is UIPUTMAILSETTING (0), UISENDMAIL (1) or FWSENDMAIL (2).
  */
 public class EmailCommand extends Command {
 	private String Content = "";
@@ -49,15 +48,15 @@ public class EmailCommand extends Command {
 	}
 
 	public boolean IsEmailNotify() {
-		return Cmd == 2;
+		return Cmd == FWSENDMAIL;
 	}
 
 	public boolean IsEmailSetting() {
-		return Cmd == 0;
+		return Cmd == UIPUTMAILSETTING;
 	}
 
 	public boolean IsEmailSysInfo() {
-		return Cmd == 1;
+		return Cmd == UISENDMAIL;
 	}
 
 	public void PutSetting(Hashtable table) {

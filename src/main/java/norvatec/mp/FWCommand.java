@@ -20,7 +20,6 @@ public class FWCommand extends Command {
 	private Object Param;
 
 	public FWCommand(int code, Object p) {
-		Param = null;
 		Cmd = code;
 		Param = p;
 	}
@@ -30,7 +29,6 @@ public class FWCommand extends Command {
 	 * at its inherited value.
 	 */
 	public FWCommand(Object param) {
-		Param = null;
 		Param = param;
 		if (param instanceof RioEnableSpareClass)
 			Cmd = FirmwareHandler.IOCTL_CMD_MINIPORT_ENABLE_SPARE;

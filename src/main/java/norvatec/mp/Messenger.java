@@ -52,9 +52,7 @@ public class Messenger {
 		c.ReadCache = CacheFlags;
 		c.cardIdx = device.card.getCardIndex();
 		// Name sent is disk name, "?", firmware version, e.g. "DiskA" and "1.0" give "DiskA?1.0".
-		c.DevName = (new StringBuffer(String.valueOf(String
-				.valueOf(device.GetDiskName())))).append("?").append(
-				device.GetFirmwareVer()).toString();
+		c.DevName = device.GetDiskName() + "?" + device.GetFirmwareVer();
 		c.DeviceIndex = device.DeviceIndex;
 		device.SetFWContent(c);
 	}
@@ -233,7 +231,7 @@ public class Messenger {
 	 */
 	public void Email(int Operation, Object Data, String EmailSetting[]) {
 		MailEntity mail = ObjectFactory.GetMailEntity();
-		if (Operation == 0)
+		if (Operation == EmailCommand.UIPUTMAILSETTING)
 			mail.UISet();
 		else
 			mail.UISend(EmailSetting, (String) Data);
@@ -247,25 +245,24 @@ public class Messenger {
 	public void HandleEvent(int Operation, Object Data) {
 		EventEntity event = ObjectFactory.GetEventEntity();
 		EventCommand command = new EventCommand(Operation);
-		if (Operation == 2)
+		if (Operation == EventCommand.SENDNOTIFICATION)
 			command.SetContent((EventStructure) Data);
-		else if (Operation == 1)
+		else if (Operation == EventCommand.PUTSETTING)
 			command.PutSetting((Hashtable) Data);
-		else if (Operation == 3) {
+		else if (Operation == EventCommand.SAVESETTING) {
 			Object params[] = (Object[]) Data;
 			command.SetFileName((String) params[0]);
 			command.PutSetting((Hashtable) params[1]);
-		} else if (Operation == 0) {
-			Integer delay = (Integer) Data;
-			command.SetDelay(delay.intValue());
-		} else if (Operation == 4) {
+		} else if (Operation == EventCommand.SETDELAY) {
+			command.SetDelay(((Integer) Data).intValue());
+		} else if (Operation == EventCommand.SAVECONFIG) {
 			Object params[] = (Object[]) Data;
 			command.SetFileName((String) params[0]);
 			command.SetData((String) params[1]);
-		} else if (Operation == 5)
-			command.Cmd = 5;
-		else if (Operation == 6)
-			command.Cmd = 6;
+		} else if (Operation == EventCommand.SETNORMAL)
+			command.Cmd = EventCommand.SETNORMAL;
+		else if (Operation == EventCommand.SETWARNING)
+			command.Cmd = EventCommand.SETWARNING;
 		event.HandleEvent(command);
 	}
 
@@ -282,9 +279,7 @@ public class Messenger {
 		SetTransferMode s = new SetTransferMode();
 		s.cardIdx = device.card.AdapterId;
 		s.devIdx = device.DeviceIndex;
-		s.devName = (new StringBuffer(String.valueOf(String
-				.valueOf(device.GetDiskName())))).append("?").append(
-				device.GetFirmwareVer()).toString();
+		s.devName = device.GetDiskName() + "?" + device.GetFirmwareVer();
 		s.mode = mode;
 		s.maxmode = device.GetModeSupported();
 		device.SetFWContent(s);
@@ -297,8 +292,7 @@ public class Messenger {
 	public void SetupHardware(int code, Object params[]) {
 		if (code == FirmwareHandler.IOCTL_CMD_MINIPORT_ENABLE_SPARE) {
 			long tag = ((Long) params[0]).longValue();
-			Object entity = ObjectFactory.QueryEntity(tag);
-			RAIDArraySet array = (RAIDArraySet) entity;
+			RAIDArraySet array = (RAIDArraySet) ObjectFactory.QueryEntity(tag);
 			RioEnableSpareClass spare = new RioEnableSpareClass();
 			spare.arrayIdx = array.getIdentify().arrayIdx;
 			spare.ctrllerIdx = (byte) array.getControllerId();
@@ -379,7 +373,7 @@ public class Messenger {
 	public void SetupUI(int code, Object params[]) {
 		long tag = ((Long) params[0]).longValue();
 		SiIEntity entity = ObjectFactory.QueryEntity(tag);
-		if (code == 1)
+		if (code == UICommand.UIADD)
 			entity.SetUIContent(code, params[1]);
 		else
 			entity.SetUIContent(code, null);
