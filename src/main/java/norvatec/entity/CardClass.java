@@ -208,7 +208,6 @@ public class CardClass extends SiIEntity
     public void RemoveDeviceOnCard(DeviceClass device)
     {
         ListIterator lst = Channels.listIterator();
-        ArrayList dlst = new ArrayList();
         
         while (lst.hasNext())
         {

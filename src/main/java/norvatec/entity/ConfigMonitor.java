@@ -36,8 +36,6 @@ public class ConfigMonitor
 
     	byte addrData[] = new byte[4];
     	byte ioData[] = new byte[512];
-    	char StatusData[] = new char[512];
-    	char StatisticsData[] = new char[8];
     		
     	if (FirmwareHandler.GetSEPAddress(0, addrData) != 0)
     	{
@@ -53,10 +51,6 @@ public class ConfigMonitor
     		if (FirmwareHandler.SendPassThruCommand(sepAddress.portId, 512, ioData) != 0)
     		{
     			int deviceType = ioData[0];
-    			int version = ioData[2];
-
-    			new String(ioData, 8, 7);
-    			new String(ioData, 16, 14);
 
 				// Only the low five bits of the first reply byte are compared. Type 3 sets hasSEP,
 				// which gates every timer tick.
@@ -406,5 +400,5 @@ public class ConfigMonitor
     	byte targetId; 
     	byte pathId; 
     	byte portId;
-    };
+    }
 }

@@ -497,7 +497,7 @@ public class DeviceClass extends SiIEntity {
 
     public boolean IsInRaidSet() {
         RioArrayAssociateDevice associate = RioArrayAssociateDevice.getInstance();
-        return associate.QueryArray(this) == null ?  false : true;
+        return associate.QueryArray(this) != null;
     }
 
     public void SetCard(CardClass c) {

@@ -14,7 +14,9 @@ import norvatec.cp.EventStructure;
 import norvatec.cp.FirmwareHandler;
 import norvatec.cp.GpioData;
 import norvatec.cp.SystemSetting;
+import norvatec.mp.EventCommand;
 import norvatec.mp.Messenger;
+import norvatec.mp.UICommand;
 import norvatec.ui.SIISprintf;
 import norvatec.ui.NorvaTecFrame;
 
@@ -325,8 +327,7 @@ public class EventCollector
             }
         }
         // The bytes are decoded with the platform default charset.
-        String FixString = new String(Array);
-        return FixString;
+        return new String(Array);
     }
     
     /**
@@ -334,11 +335,7 @@ public class EventCollector
      */
     private static byte getDriveNum(byte[] cData)
     {
-        int deviceNum;
-        
-        deviceNum = cData[0]; 
-
-        return (byte)deviceNum;
+        return cData[0];
     }
     
     private static String getModelName(byte[] cData)
@@ -400,7 +397,6 @@ public class EventCollector
         
         for(i=1;i<=cards.size();i++) 
         {
-            CardClass card = (CardClass) cards.get(i-1);
             // Controllers are numbered from 1 here. Events from all controllers are gathered into
             // one list first and then handled in that order.
             FirmwareHandler.getDriverEvents(i, eventlist);
@@ -409,16 +405,16 @@ public class EventCollector
 
         for(int k=0;k<count;k++)
         {
-            el = (EventStructure) eventlist.elementAt(k);
+            el = eventlist.elementAt(k);
             cData = el.cData;
 
             // Payload layout: cData[0] array set, cData[2] error type, cData[3] status, cData[4]
             // location.
             if (el.EventGuid.compareTo(RAID_MEMBER_DROPPED_EVENT)) //Raid Member Dropped Event
             {
-                FirmwareHandler.updateArraySet(el.ControllerId, cData[0], 2);
+                FirmwareHandler.updateArraySet(el.ControllerId, cData[0], UICommand.UIUPDATE);
 
-                Description = Log_Format[0];
+                Description = Log_Format[Log_Format_RAID_MEMBER_DROPPED_EVENT];
                 String mbrStatus = null;
                 // Status codes above 35 all map to the last table entry, 36.
                 if(cData[3] > 35){
@@ -435,7 +431,7 @@ public class EventCollector
 
                 // Severity 3 is used for dropped members, member errors, deleted devices and
                 // unknown events.
-                el.Severity = 3;
+                el.Severity = EventCommand.ERRORLEVEL;
                 // BEFORE MESSAGING TO burn led and LOG
                 FirmwareHandler.GpioRW(el.ControllerId, (byte)0, gpio);
                 // The member LED for location n is bit n of the GPIO data, with n from 0 to 3 (the
@@ -452,9 +448,8 @@ public class EventCollector
             }
             else if(el.EventGuid.compareTo(RAID_MEMBER_ERROR_EVENT)) //Raid Member Error Event
             {
-                FirmwareHandler.updateDevice(el.ControllerId, cData[2], 2);
+                FirmwareHandler.updateDevice(el.ControllerId, cData[2], UICommand.UIUPDATE);
 
-                String rioEventMemErrSCSI = "";
                 // cData[3] selects the error kind: 1 prints member status and CDB bytes, 2 prints
                 // sense data, 4 prints a bad-block result, and any other value uses the generic
                 // message. The member location is always cData[2].
@@ -472,9 +467,7 @@ public class EventCollector
                         switch (cData[6])
                         {
                             case 0:
-                                ModelNumStr = "CDB 0x%02x 0x%02x 0x%02x 0x%02x 0x%02x 0x%02x";
-                                rioEventMemErrSCSI = ModelNumStr; 
-                                ModelNumStr = SIISprintf.sprintf(rioEventMemErrSCSI, 
+                                ModelNumStr = SIISprintf.sprintf("CDB 0x%02x 0x%02x 0x%02x 0x%02x 0x%02x 0x%02x", 
                                                                            new Object[] {new Integer(cData[6] & 0xFF),
                                                                                         new Integer(cData[7] & 0xFF),
                                                                                         new Integer(cData[8] & 0xFF),
@@ -483,9 +476,7 @@ public class EventCollector
                                                                                         new Integer(cData[11] & 0xFF)});             
                             break;
                             case 1:
-                                ModelNumStr = "CDB 0x%02x 0x%02x 0x%02x 0x%02x 0x%02x 0x%02x 0x%02x 0x%02x 0x%02x 0x%02x";
-                                rioEventMemErrSCSI = ModelNumStr; 
-                                ModelNumStr = SIISprintf.sprintf(rioEventMemErrSCSI, 
+                                ModelNumStr = SIISprintf.sprintf("CDB 0x%02x 0x%02x 0x%02x 0x%02x 0x%02x 0x%02x 0x%02x 0x%02x 0x%02x 0x%02x", 
                                                                            new Object[] {new Integer(cData[6] & 0xFF),
                                                                                         new Integer(cData[7] & 0xFF),
                                                                                         new Integer(cData[8] & 0xFF),
@@ -498,9 +489,7 @@ public class EventCollector
                                                                                         new Integer(cData[15] & 0xFF)});
                             break;
                             default:
-                                ModelNumStr = "CDB 0x%02x 0x%02x 0x%02x 0x%02x 0x%02x 0x%02x 0x%02x 0x%02x 0x%02x 0x%02x 0x%02x 0x%02x";
-                                rioEventMemErrSCSI = ModelNumStr; 
-                                ModelNumStr = SIISprintf.sprintf(rioEventMemErrSCSI, 
+                                ModelNumStr = SIISprintf.sprintf("CDB 0x%02x 0x%02x 0x%02x 0x%02x 0x%02x 0x%02x 0x%02x 0x%02x 0x%02x 0x%02x 0x%02x 0x%02x", 
                                                                            new Object[] {new Integer(cData[6] & 0xFF),
                                                                                         new Integer(cData[7] & 0xFF),
                                                                                         new Integer(cData[8] & 0xFF),
@@ -516,7 +505,7 @@ public class EventCollector
                             break;
                     }
 
-                    Description = (String) Log_Format[1]; 
+                    Description = Log_Format[Log_Format_RAID_MEMBER_ERROR_EVENT]; 
                     Format_args = new Object[] {mbrSts,
                                                 pSetSet_RaidLocation[cData[2]], 
                                                 new Integer(el.ControllerId),pSetSet_RaidLocation[cData[2]],
@@ -529,9 +518,7 @@ public class EventCollector
                     switch (cData[11])
                     {
                         case 0:
-                                ModelNumStr = "CDB 0x%02x 0x%02x 0x%02x 0x%02x 0x%02x 0x%02x";
-                                rioEventMemErrSCSI = ModelNumStr;
-                                ModelNumStr = SIISprintf.sprintf(rioEventMemErrSCSI,
+                                ModelNumStr = SIISprintf.sprintf("CDB 0x%02x 0x%02x 0x%02x 0x%02x 0x%02x 0x%02x",
                                                                 new Object[] { new Integer( cData[11] & 0xFF),
                                                             new Integer( cData[12] & 0xFF),
                                                             new Integer( cData[13] & 0xFF),
@@ -540,9 +527,7 @@ public class EventCollector
                                                         new Integer( cData[16] & 0xFF) });
                                         break;
                         case 1:
-                                ModelNumStr = "CDB 0x%02x 0x%02x 0x%02x 0x%02x 0x%02x 0x%02x 0x%02x 0x%02x 0x%02x 0x%02x";
-                                rioEventMemErrSCSI = ModelNumStr;
-                                ModelNumStr = SIISprintf.sprintf(rioEventMemErrSCSI,
+                                ModelNumStr = SIISprintf.sprintf("CDB 0x%02x 0x%02x 0x%02x 0x%02x 0x%02x 0x%02x 0x%02x 0x%02x 0x%02x 0x%02x",
                                                                 new Object[] { new Integer( cData[11] & 0xFF),
                                                                 new Integer( cData[12] & 0xFF),
                                                                 new Integer( cData[13] & 0xFF),
@@ -555,9 +540,7 @@ public class EventCollector
                                                         new Integer( cData[20] & 0xFF)});
                              break;
                              default:
-                                ModelNumStr = "CDB 0x%02x 0x%02x 0x%02x 0x%02x 0x%02x 0x%02x 0x%02x 0x%02x 0x%02x 0x%02x 0x%02x 0x%02x";
-                                rioEventMemErrSCSI = ModelNumStr;
-                                ModelNumStr = SIISprintf.sprintf(rioEventMemErrSCSI,
+                                ModelNumStr = SIISprintf.sprintf("CDB 0x%02x 0x%02x 0x%02x 0x%02x 0x%02x 0x%02x 0x%02x 0x%02x 0x%02x 0x%02x 0x%02x 0x%02x",
                                                                 new Object[] { new Integer( cData[11] & 0xFF),
                                                                 new Integer( cData[12] & 0xFF),
                                                                 new Integer( cData[13] & 0xFF),
@@ -572,7 +555,7 @@ public class EventCollector
                                                         new Integer( cData[22] & 0xFF)});
                             break;
                   } 
-                  Description = (String) Log_Format[14]; 
+                  Description = Log_Format[Log_Format_RIO_K_MEM_ERR_SCSI]; 
                   String devSenseKe = null;
                   // Sense keys 0-15 index the table directly. Anything above 15 uses entry 16, the
                   // last of the 17 entries.
@@ -605,42 +588,42 @@ public class EventCollector
                   switch (bbrErrType)
                         {
                               case 1:
-                                  Description = (String) Log_Format[15];                                             
+                                  Description = Log_Format[Log_Format_RIO_K_BBR_RPLC_ATTEMPT];                                             
                                   Format_args = new Object[] {new Integer( FirmwareHandler.convByteArrToInt(cData, 8)),
                                                             pSetSet_RaidLocation[cData[2]], 
                                                             new Integer(el.ControllerId)};
                               break;
                               case 2:
-                                  Description = (String) Log_Format[16]; 
+                                  Description = Log_Format[Log_Format_RIO_K_BBR_RPLC_FAILED]; 
                                   Format_args = new Object[] {pSetSet_RaidLocation[cData[2]], 
                                                             new Integer(el.ControllerId),
                                                             new Integer( FirmwareHandler.convByteArrToInt(cData, 8))};
                               break;
                               case 3:
-                                  Description = (String) Log_Format[17]; 
+                                  Description = Log_Format[Log_Format_RIO_K_BBR_RPLC_SUCCESS]; 
                                   Format_args = new Object[] {new Integer( FirmwareHandler.convByteArrToInt(cData, 8)),
                                                             pSetSet_RaidLocation[cData[2]], 
                                                             new Integer(el.ControllerId)};
                             break;
                             case 4:
-                                Description = (String) Log_Format[18]; 
+                                Description = Log_Format[Log_Format_RIO_K_BBR_FLAG_ATTEMPT]; 
                                   Format_args = new Object[] {new Integer( FirmwareHandler.convByteArrToInt(cData, 8)),
                                                             pSetSet_RaidLocation[cData[2]], 
                                                             new Integer(el.ControllerId)};
                             break;
                             case 5:
-                                Description = (String) Log_Format[19]; 
+                                Description = Log_Format[Log_Format_RIO_K_BBR_FLAG_FAILED]; 
                                   Format_args = new Object[] {pSetSet_RaidLocation[cData[2]], 
                                                             new Integer(el.ControllerId),new Integer( FirmwareHandler.convByteArrToInt(cData, 8))};
                             break;
                             case 6:
-                                Description = (String) Log_Format[20]; 
+                                Description = Log_Format[Log_Format_RIO_K_BBR_FLAG_SUCCESS]; 
                                   Format_args = new Object[] {new Integer( FirmwareHandler.convByteArrToInt(cData, 8)),
                                                             pSetSet_RaidLocation[cData[2]], 
                                                             new Integer(el.ControllerId)};
                             break;
                             default:
-                                  Description = (String) Log_Format[21]; 
+                                  Description = Log_Format[Log_Format_RIO_K_BBR_Default]; 
                                   Format_args = new Object[] {new Integer( bbrErrType),
                                                               new Integer( FirmwareHandler.convByteArrToInt(cData, 8)),
                                                               pSetSet_RaidLocation[cData[2]], 
@@ -650,13 +633,13 @@ public class EventCollector
                         break;
                     // Unrecognised error kinds print the kind byte as an unsigned number.
                     default:
-                        Description = (String)  Log_Format[22];
+                        Description = Log_Format[Log_Format_RIO_K_Default];
                         Format_args = new Object[] {new Integer( cData[3] & 0xFF),
                                                             pSetSet_RaidLocation[cData[2]], 
                                                             new Integer(el.ControllerId)};
                     break;
                 }
-                el.Severity = 3;
+                el.Severity = EventCommand.ERRORLEVEL;
                 // GPIO is read first and written back with only one bit changed, so the LEDs of
                 // the other locations keep their state. The same gpio object is reused for every
                 // event, and each event reads it afresh before changing it.
@@ -674,16 +657,16 @@ public class EventCollector
             }
             else if(el.EventGuid.compareTo(RAID_MEMBER_REMOVED_EVENT)) //Raid Member Removed Event
             {
-                FirmwareHandler.updateArraySet(el.ControllerId, cData[0], 2);
+                FirmwareHandler.updateArraySet(el.ControllerId, cData[0], UICommand.UIUPDATE);
 
-                Description = (String) Log_Format[2];
+                Description = Log_Format[Log_Format_RAID_MEMBER_REMOVED_EVENT];
                 
                 // The removed member's location is cData[2], not cData[1] as in the added event.
                 Format_args = new Object[] {pSetSet_RaidLocation[cData[2]], 
                                             new Integer(cData[0] & 0xFF),
                                             new Integer(el.ControllerId)};
 
-                el.Severity = 2;
+                el.Severity = EventCommand.WARNINGLEVEL;
                 // BEFORE MESSAGING TO burn led and LOG
                 FirmwareHandler.GpioRW(el.ControllerId, (byte)0, gpio);
                 byte gpioLEDLoc;
@@ -697,15 +680,15 @@ public class EventCollector
             }
             else if(el.EventGuid.compareTo(RAID_MEMBER_ADDED_EVENT)) //Raid Member Added Event
             {
-                FirmwareHandler.updateArraySet(el.ControllerId, cData[0], 2);
+                FirmwareHandler.updateArraySet(el.ControllerId, cData[0], UICommand.UIUPDATE);
 
-                Description = (String) Log_Format[3];
+                Description = Log_Format[Log_Format_RAID_MEMBER_ADDED_EVENT];
                 // The added member's location is cData[1], and its LED bit is switched on.
                 Format_args = new Object[] {pSetSet_RaidLocation[cData[1]], 
                                             new Integer(cData[0] & 0xFF),
                                             new Integer(el.ControllerId)};
 
-                el.Severity = 1;
+                el.Severity = EventCommand.INFORMATIONLEVEL;
                 
                 FirmwareHandler.GpioRW(el.ControllerId, (byte)0, gpio);
 
@@ -720,7 +703,7 @@ public class EventCollector
             }
             else if(el.EventGuid.compareTo(RAID_REBUILD_EVENT)) //Raid Rebuild Event
             {
-                FirmwareHandler.updateArraySet(el.ControllerId, cData[0], 2);
+                FirmwareHandler.updateArraySet(el.ControllerId, cData[0], UICommand.UIUPDATE);
                 FirmwareHandler.updateCard(el.ControllerId);
 
                 FirmwareHandler.GpioRW(el.ControllerId, (byte)0, gpio);
@@ -734,19 +717,19 @@ public class EventCollector
                 switch ((int)cData[2])
                 {
                     case 1:
-                        Description = (String) Log_Format[6];
+                        Description = Log_Format[Log_Format_RAID_REBUILD_EVENT1];
                         Format_args = new Object[] {new Integer(cData[0] & 0xFF), 
                                                     pSetSet_RaidLocation[cData[3]],
                                                     new Integer(el.ControllerId)};
                         break;
                     case 5:
-                        Description = (String) Log_Format[4];
+                        Description = Log_Format[Log_Format_RAID_REBUILD_EVENT5];
                         Format_args = new Object[] {new Integer(cData[0] & 0xFF),
                                                     pSetSet_RaidLocation[cData[3]], 
                                                     new Integer(el.ControllerId)};
                         break;
                     default:
-                        Description = (String) Log_Format[5];
+                        Description = Log_Format[Log_Format_RAID_REBUILD_EVENT0];
                         Format_args = new Object[] {new Integer(cData[2] & 0xFF),
                                                     pSetSet_RaidLocation[cData[3]], 
                                                     new Integer(cData[0] & 0xFF), 
@@ -754,7 +737,7 @@ public class EventCollector
                     break;
                 }
 
-                el.Severity = 1;
+                el.Severity = EventCommand.INFORMATIONLEVEL;
                 // Status 5 clears the rebuild LED. Every other rebuild status sets it.
                 if(cData[2]==5)
                 {
@@ -769,8 +752,8 @@ public class EventCollector
             }
             else if(el.EventGuid.compareTo(RAID_HOT_SPARE_EVENT)) //HOT SPARE/Members/Statuses
             {
-                FirmwareHandler.updateArraySet(el.ControllerId, cData[0], 2);
-                FirmwareHandler.updateDevice(el.ControllerId, cData[1], 2);
+                FirmwareHandler.updateArraySet(el.ControllerId, cData[0], UICommand.UIUPDATE);
+                FirmwareHandler.updateDevice(el.ControllerId, cData[1], UICommand.UIUPDATE);
 
                 // cData[0] selects the hot-spare message: 1 to 4 have their own formats, and any
                 // other value prints the raw code and both detail bytes with format 27. The
@@ -778,30 +761,30 @@ public class EventCollector
                 switch ((int)cData[0])
                 {
                     case 1:
-                        Description = (String)Log_Format[23];
+                        Description = Log_Format[Log_Format_RIO_K_SPARE_CODE_CREATE];
                         Format_args = new Object[] {new Integer(el.ControllerId),
                                                     pSetSet_RaidLocation[cData[1]]};
                         break;
                     case 2:
-                        Description = (String)Log_Format[24];
+                        Description = Log_Format[Log_Format_RIO_K_SPARE_CODE_DELETE];
                         Format_args = new Object[] {new Integer(el.ControllerId),
                                                     pSetSet_RaidLocation[cData[1]]};
                         break;
                     case 3:
-                        Description = (String)Log_Format[25];
+                        Description = Log_Format[Log_Format_RIO_K_SPARE_CODE_ADDED_SET];
                         Format_args = new Object[] {new Integer(cData[2] & 0xFF),
                                                     new Integer(cData[3] & 0xFF),
                                                     new Integer(el.ControllerId),
                                                     pSetSet_RaidLocation[cData[1]]};
                         break;
                     case 4:
-                        Description = (String)Log_Format[26];
+                        Description = Log_Format[Log_Format_RIO_K_SPARE_CODE_TO_SMALL];
                         Format_args = new Object[] {new Integer(cData[2] & 0xFF),
                                                     new Integer(el.ControllerId),
                                                     pSetSet_RaidLocation[cData[1]]};
                         break;
                     default:
-                        Description = (String)Log_Format[27];
+                        Description = Log_Format[Log_Format_RIO_K_SPARE_Default];
                         Format_args = new Object[] {
                                                     new Integer(cData[0] & 0xFF),
                                                     new Integer(cData[2] & 0xFF),
@@ -811,7 +794,7 @@ public class EventCollector
                         break;
                 }
 
-                el.Severity = 1;
+                el.Severity = EventCommand.INFORMATIONLEVEL;
             }
             else if(el.EventGuid.compareTo(NEW_DEVICE_EVENTGUID)) //New Device Event
             {
@@ -820,12 +803,12 @@ public class EventCollector
                 devicenum = getDriveNum(cData);
                 ModelNumStr = getModelName(cData);
                 
-                Description = (String)Log_Format[8];
-                FirmwareHandler.updateDevice(el.ControllerId, devicenum, 1);
+                Description = Log_Format[Log_Format_NewDeviceEventGUID];
+                FirmwareHandler.updateDevice(el.ControllerId, devicenum, UICommand.UIADD);
                 Format_args = new Object[] {pSetSet_RaidLocation[devicenum],
                                             new Integer(el.ControllerId), 
                                             ModelNumStr};        
-                el.Severity = 1;
+                el.Severity = EventCommand.INFORMATIONLEVEL;
 
                 //BEFORE MESSAGING TO BURN LED
                 FirmwareHandler.GpioRW(el.ControllerId, (byte)0, gpio);
@@ -841,14 +824,14 @@ public class EventCollector
                 devicenum = getDriveNum(cData);
                 ModelNumStr = getModelName(cData);
                 
-                Description = (String)Log_Format[9];
+                Description = Log_Format[Log_Format_DeletedDeviceEventGUID];
                 // Deletion refreshes the device with code 3, addition with 1 and data change with
                 // 2.
-                FirmwareHandler.updateDevice(el.ControllerId, devicenum, 3);
+                FirmwareHandler.updateDevice(el.ControllerId, devicenum, UICommand.UIREMOVE);
                 Format_args = new Object[] {pSetSet_RaidLocation[devicenum],
                                             new Integer(el.ControllerId), 
                                             ModelNumStr};        
-                el.Severity = 3;
+                el.Severity = EventCommand.ERRORLEVEL;
                 
                 //BEFORE MESSAGING TO BURN LED
                 FirmwareHandler.GpioRW(el.ControllerId, (byte)0, gpio);
@@ -866,63 +849,63 @@ public class EventCollector
                 devicenum = getDriveNum(cData);
                 ModelNumStr = getModelName(cData);
                 
-                Description = (String)Log_Format[10];
-                FirmwareHandler.updateDevice(el.ControllerId, devicenum,2);
+                Description = Log_Format[Log_Format_DeviceChangedEventGUID];
+                FirmwareHandler.updateDevice(el.ControllerId, devicenum,UICommand.UIUPDATE);
 
                 Format_args = new Object[] {pSetSet_RaidLocation[devicenum],
                                             new Integer(el.ControllerId), 
                                             ModelNumStr};        
-                el.Severity = 2;
+                el.Severity = EventCommand.WARNINGLEVEL;
             }
              else if(el.EventGuid.compareTo(ULTRAMODE_EVENTGUID))//Ultramode Event
             {
                 
-                Description = (String)Log_Format[11];                
+                Description = Log_Format[Log_Format_UltraModeEventGUID];                
 
                 devicenum = getDriveNum(cData);
-                FirmwareHandler.updateDevice(el.ControllerId, devicenum, 2);
+                FirmwareHandler.updateDevice(el.ControllerId, devicenum, UICommand.UIUPDATE);
                 Format_args = new Object[] {pSetSet_RaidLocation[devicenum],
                                             new Integer(el.ControllerId), 
                                             new Integer(cData[2]),
                                             new Integer(cData[3])};        
-                el.Severity = 1;
+                el.Severity = EventCommand.INFORMATIONLEVEL;
             }
             else if(el.EventGuid.compareTo(ARRAYBUS_RESETED_EVENTGUID))//Arraybus Reseted Event
             {
                 
-                FirmwareHandler.updateDevice(el.ControllerId, cData[0],2);
+                FirmwareHandler.updateDevice(el.ControllerId, cData[0],UICommand.UIUPDATE);
 
-                Description = (String)Log_Format[12];                
+                Description = Log_Format[Log_Format_ArrayBusResetedEventGUID];                
 
                 // The bus number is printed as a signed value straight from the payload.
                 Format_args = new Object[] {new Integer(cData[0]),
                                             new Integer(el.ControllerId)};        
-                el.Severity = 2;
+                el.Severity = EventCommand.WARNINGLEVEL;
             }
             else if(el.EventGuid.compareTo(ARRAY_CREATED_EVENTGUID))//Array Created Event
             {
 
-                Description = (String)Log_Format[28];
+                Description = Log_Format[Log_Format_ARRAY_CREATED];
                 // Array type codes 1-3 map to table entries 0-2, so cData[1] must be between 1 and
                 // 3.
                 Format_args = new Object[] {
                                             ArrayType[cData[1]-1],
                                             new Integer(el.ControllerId)};
-                el.Severity = 1;
+                el.Severity = EventCommand.INFORMATIONLEVEL;
             }
             else if(el.EventGuid.compareTo(ARRAY_DELETED_EVENTGUID))//Array Deleted Event
             {
 
-                Description = (String)Log_Format[29];
+                Description = Log_Format[Log_Format_ARRAY_DELETED];
                 Format_args = new Object[] {
                                             ArrayType[cData[1]-1],
                                             new Integer(el.ControllerId)};
-                el.Severity = 1;
+                el.Severity = EventCommand.INFORMATIONLEVEL;
             }
             else //Unknown Event
             {
-                el.Severity = 3;
-                Description = (String)Log_Format[7];                
+                el.Severity = EventCommand.ERRORLEVEL;
+                Description = Log_Format[Log_Format_Unknown];                
 
                 // Unknown events print the first six payload bytes, the controller and all GUID
                 // fields. Data4 bytes are masked to 0-255 before printing.
@@ -948,7 +931,7 @@ public class EventCollector
             // must match the placeholders of the chosen Log_Format entry. Reordering either side
             // alone garbles the message.
             el.Description = SIISprintf.sprintf(Description, Format_args);
-            messenger.HandleEvent(2,el);
+            messenger.HandleEvent(EventCommand.SENDNOTIFICATION,el);
             // Runs only after the new-device message has been handed on. It offers the new device
             // as a spare for arrays of type 2 or 3.
             if(el.EventGuid.compareTo(NEW_DEVICE_EVENTGUID))

@@ -69,34 +69,34 @@ public class EventEntity {
      * listeners.
      */
     public void HandleEvent(EventCommand command) {
-        if (command.getCmd() == 255) {
+        if (command.getCmd() == EventCommand.EXIT) {
             if (!SystemSetting.LinuxOS) {
                 TrayIconHandler.getInstance().cleanup();
             }
-            EventCommand cmdClose = new EventCommand(2);
+            EventCommand cmdClose = new EventCommand(EventCommand.SENDNOTIFICATION);
             EventStructure closeEvent = new EventStructure();
-            closeEvent.Severity = 1;
+            closeEvent.Severity = EventCommand.INFORMATIONLEVEL;
             closeEvent.Time = System.currentTimeMillis();
             closeEvent.Description = ObjectFactory.getString("NORVATEC_CLOSE_MESSAGE");
             cmdClose.SetContent(closeEvent);
             theEventAction.HandleEvent(cmdClose);
             return;
         }
-        if (command.getCmd() == 5) {
+        if (command.getCmd() == EventCommand.SETNORMAL) {
             if (!SystemSetting.LinuxOS) {
                 TrayIconHandler.getInstance().setnormal();
             }
             return;
         }
 
-        if (command.getCmd() == 6) {
+        if (command.getCmd() == EventCommand.SETWARNING) {
             if (!SystemSetting.LinuxOS) {
                 TrayIconHandler.getInstance().setwarning();
             }
             return;
         }
 
-        if (command.getCmd() == 2) {
+        if (command.getCmd() == EventCommand.SENDNOTIFICATION) {
             theEventTableAction.HandleEvent(command);
             theMailAction.HandleMail(command);
             if (!SystemSetting.LinuxOS) {
@@ -178,7 +178,7 @@ public class EventEntity {
                 SimpleDateFormat formatter = new SimpleDateFormat(ObjectFactory.getString("DATE_TIME_FORMAT"));
                 event.Time = formatter.parse(tm).getTime();
                 event.Description = des;
-                EventCommand command = new EventCommand(2);
+                EventCommand command = new EventCommand(EventCommand.SENDNOTIFICATION);
                 command.SetContent(event);
                 theEventTableAction.HandleEvent(command);
             }
@@ -224,7 +224,7 @@ public class EventEntity {
                 value = "0";
             }
             TrayIcon_Level = Integer.parseInt(value);
-            if (TrayIcon_Level == 0)
+            if (TrayIcon_Level == EventCommand.DISABLEDLEVEL)
                 return;
             if (command.GetEventLevel() >= TrayIcon_Level) {
                 putValue("table", command);
@@ -253,11 +253,10 @@ public class EventEntity {
                 value = "0";
             }
             Event_Table_Level = Integer.parseInt(value);
-            if (Event_Table_Level == 0)
+            if (Event_Table_Level == EventCommand.DISABLEDLEVEL)
                 return;
             if (command.GetEventLevel() >= Event_Table_Level) {
-                EventStructure event = command.GetContent();
-                putValue("table", event);
+                putValue("table", command.GetContent());
                 return;
             }
         }
@@ -274,7 +273,7 @@ public class EventEntity {
          * No level filtering here; every command-2 event is mailed, with its level attached.
          */
         public void HandleMail(EventCommand command) {
-            EmailCommand mail = new EmailCommand(2, command.GetStrContent());
+            EmailCommand mail = new EmailCommand(EmailCommand.FWSENDMAIL, command.GetStrContent());
 
             mail.SetLevel(command.GetEventLevel());
             putValue("email", mail);

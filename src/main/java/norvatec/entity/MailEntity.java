@@ -34,7 +34,7 @@ public class MailEntity
     public void UISend( String[] setting, String content )
     {
         // Command type 1 carries the mail body; UISet sends type 0 with no content.
-        EmailCommand command = new EmailCommand(1, content);
+        EmailCommand command = new EmailCommand(EmailCommand.UISENDMAIL, content);
         if((setting != null)&&(setting.length > 0)){
             Hashtable set = new Hashtable();
             if(setting[0] != null){
@@ -53,7 +53,7 @@ public class MailEntity
 
     public void UISet()
     {
-	EmailCommand command = new EmailCommand( 0 );
+	EmailCommand command = new EmailCommand( EmailCommand.UIPUTMAILSETTING );
 	this.theMailAction.HandleMail( command );
     }
 

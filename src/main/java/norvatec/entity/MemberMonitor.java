@@ -7,6 +7,7 @@ import java.util.ArrayList;
 import javax.swing.Timer;
 
 import norvatec.cp.FirmwareHandler;
+import norvatec.mp.UICommand;
 
 public class MemberMonitor
 {
@@ -58,7 +59,7 @@ public class MemberMonitor
         	for (int j=0; j<arrays.size(); j++)
         	{
         		RAIDArraySet array = (RAIDArraySet)arrays.get( j );
-        		FirmwareHandler.updateArraySet(card.AdapterId, array.getIdentify().arrayIdx, 2);
+        		FirmwareHandler.updateArraySet(card.AdapterId, array.getIdentify().arrayIdx, UICommand.UIUPDATE);
         	}
         	FirmwareHandler.updateCard(card.AdapterId);
         }

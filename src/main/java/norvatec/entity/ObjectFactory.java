@@ -22,6 +22,7 @@ import norvatec.cp.FirmwareHandler;
 import norvatec.cp.GpioData;
 import norvatec.cp.SystemSetting;
 import norvatec.cp.TrayIconHandler;
+import norvatec.mp.EventCommand;
 import norvatec.mp.Messenger;
 import norvatec.ui.HardwareTree;
 import norvatec.ui.SIIContentAreaPanel;
@@ -174,8 +175,7 @@ public class ObjectFactory
                 	if (members[ii].memState == 2)
                 	{
                     	chan = device[members[ii].DevIdx].PathId;
-                    	int temp = 1 << (chan + 4 );
-                    	gpioData &= ~temp;
+                    	gpioData &= ~(1 << (chan + 4));
                 	}
                 }
             }
@@ -298,9 +298,7 @@ public class ObjectFactory
 		String FmtInfo = "SATARaid Configuration Information.            %s\n\n\n%s";
 		Object[] ArgInfo = { formatter.format( new Date(System.currentTimeMillis()) ), theComputer.GetConfiguration() };
 
-		String Info = SIISprintf.sprintf( FmtInfo, ArgInfo );
-
-		return Info;
+		return SIISprintf.sprintf( FmtInfo, ArgInfo );
 	}
 
 	public static EventCollector GetEventCollector()
@@ -472,7 +470,7 @@ public class ObjectFactory
 	public static void StartEvent()
 	{
 		EventStructure event = new EventStructure();
-		event.Severity = 1;
+		event.Severity = EventCommand.INFORMATIONLEVEL;
 		event.Time = System.currentTimeMillis();
 		event.Description = getString( "NORVATEC_START_MESSAGE" );
 		
@@ -480,7 +478,7 @@ public class ObjectFactory
 		// event is sent.
 		Initialize();
 		
-		ObjectFactory.GetMessenger().HandleEvent(2, event);
+		ObjectFactory.GetMessenger().HandleEvent(EventCommand.SENDNOTIFICATION, event);
 	}
 	
     public static void UnRegister( long ObjTag, PropertyChangeListener MyListener )

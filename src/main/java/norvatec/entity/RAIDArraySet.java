@@ -23,7 +23,6 @@ public class RAIDArraySet extends SiIEntity
      */
     public String GetConfiguration()
     {
-		String SetInfo = "";
 		String fmtSet = "        Set number %d information -\n"
 						+ "                Set name                %s\n"
 						+ "                Set type                %s\n"
@@ -81,9 +80,7 @@ public class RAIDArraySet extends SiIEntity
 		values.add( MbrConfig );
 		values.add( ArrayIdentify.GetConfiguration() );
 
-		SetInfo = SIISprintf.sprintf( fmtSet, values.toArray() );					
-		
-		return SetInfo;   
+		return SIISprintf.sprintf( fmtSet, values.toArray() );
 	}
 
     public ArrayList GetDevices()
@@ -94,7 +91,7 @@ public class RAIDArraySet extends SiIEntity
     	CardClass card = (CardClass)cards.get( ControllerId - 1 );
     	ArrayList devs = card.GetDevices();
     	
-    	ArrayList arrays = new ArrayList();
+    	ArrayList memberDevices = new ArrayList();
     	RioArrayMemberClass[] members = ArrayBlock.members;
 	    // The result follows member order. A member whose DevIdx matches no device on the card is
 	    // skipped.
@@ -104,13 +101,13 @@ public class RAIDArraySet extends SiIEntity
 	        {
 	        	if (( (DeviceClass)devs.get( i )).DeviceIndex == members[k].DevIdx)
 	            {
-	        		arrays.add( devs.get( i ) );
+	        		memberDevices.add( devs.get( i ) );
 	                break;
 	            }
 	        }
 	    }    	 
 	   	
-	   	return arrays;
+	   	return memberDevices;
     }
 	
 	public String GetMode()
@@ -159,11 +156,9 @@ public class RAIDArraySet extends SiIEntity
     public boolean equals( Object o )
     {
     	RAIDArraySet array = (RAIDArraySet)o;
-    	boolean result = ( this.ControllerId==array.ControllerId &&
+    	return ( this.ControllerId==array.ControllerId &&
     					   this.ArrayBlock.equals( array.ArrayBlock ) &&
     					   this.ArrayIdentify.equals( array.ArrayIdentify ) );
-    	
-    	return result;
     }
     
     public RioArrayBlockClass getArrayBlock() { return this.ArrayBlock; }

@@ -130,9 +130,7 @@ public class RioArrayMemberClass
     {
     	  RioArrayMemberClass mem=(RioArrayMemberClass)o;
         // ControllerId, block and the pad bytes are ignored.
-        boolean result = (memState == mem.memState && memIdx == mem.memIdx && DevIdx == mem.DevIdx && Percent == mem.Percent && RebuildRate == mem.RebuildRate);
-
-        return result;
+        return (memState == mem.memState && memIdx == mem.memIdx && DevIdx == mem.DevIdx && Percent == mem.Percent && RebuildRate == mem.RebuildRate);
     }
 
 }

@@ -78,9 +78,7 @@ public class RioIdentifyClass
     public String GetMode()
     {
         // Same words and arguments as getName, so the two return the same text.
-        String str = EventCollector.IdeFixString(IdentifyData, 27, 20, 1);
-        
-        return str.trim();
+        return EventCollector.IdeFixString(IdentifyData, 27, 20, 1).trim();
     }
 
     // Bit 0 of word 82 tells SMART support, bit 0 of word 85 tells whether it is enabled
@@ -207,13 +205,11 @@ public class RioIdentifyClass
     public String getMetaVer()
     {
         // Reads from word 23, ahead of the text that getName reads from word 27.
-        String s=EventCollector.IdeFixString(IdentifyData, 23, 4, 1);
-        return s.trim();
+        return EventCollector.IdeFixString(IdentifyData, 23, 4, 1).trim();
     }
     
     public String getName()
     {
-    	  String str=EventCollector.IdeFixString(IdentifyData, 27, 20, 1);
-    	  return str.trim();
+    	  return EventCollector.IdeFixString(IdentifyData, 27, 20, 1).trim();
     }
 }
