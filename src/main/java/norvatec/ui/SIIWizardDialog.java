@@ -299,7 +299,6 @@ public class SIIWizardDialog extends JDialog implements Runnable
         ArrayList diskList = new ArrayList();
         
         int cardCount = 0;
-        int devIdx = 0;
         
         /*Get lists of RAID arrays  and available disks on each card*/
         for (ListIterator it = cards.listIterator(); it.hasNext(); ) {
@@ -308,14 +307,13 @@ public class SIIWizardDialog extends JDialog implements Runnable
             ArrayList rios = c.GetRAIDSet();
             rioLists.add(cardCount, rios);
             /*Get the lists of all devices on each card*/
-            int SpareDevs[] = c.getSpareDevIndex();
             ArrayList disks = c.GetDevices();
             ArrayList newdisks = new ArrayList();
             for (ListIterator it1 = disks.listIterator(); it1.hasNext(); ) {
                 DeviceClass dev = (DeviceClass)it1.next();
                 
                     /*select device if it is neither in a raid array nor as spare disk*/
-                if (rioad.QueryArray(dev) == null && isSpare(dev.DeviceIndex,c) == false) {
+                if (rioad.QueryArray(dev) == null && !isSpare(dev.DeviceIndex,c)) {
                     newdisks.add(dev);
                 }
             }
@@ -375,10 +373,10 @@ public class SIIWizardDialog extends JDialog implements Runnable
                     break; 
                 }
             }
-            if (foundset == true) break;
+            if (foundset) break;
         }
 		/*a mirrored or mirrored striped array enables modify option 1*/
-        if (foundset == true) {
+        if (foundset) {
             enableModify[1] =  1;
         }
 		/*a mirrored array with missing members and a free or spare disk enables modify option 0*/
@@ -470,13 +468,13 @@ public class SIIWizardDialog extends JDialog implements Runnable
                 
             }
             
-            if (foundset0 == true) {
+            if (foundset0) {
                 enableDelete[0] = 1;
             }
-            if (foundset1 == true) {
+            if (foundset1) {
                 enableDelete[1] = 1;
             }
-            if (foundset10 == true) {
+            if (foundset10) {
 				enableDelete[2] = 1;
 			}
         }
@@ -586,22 +584,19 @@ public class SIIWizardDialog extends JDialog implements Runnable
 				,createRaidSpare.nosparedev});
 			break;/*Create Spare Drive*/
 		case CREATE_RAID0_SET:
-			// The leading Integer is the array kind and matches C_RAID_SET_0, _1_DUP, _1_NODUP and
-			// _10, 0 to 3.
-			messenger.SetupHardware(FirmwareHandler.IOCTL_CMD_RIO_CREATE_ARRAY,new Object[]{new Integer(0),createRaid0.selected,new Integer(createRaid0.stripesize)});
+			messenger.SetupHardware(FirmwareHandler.IOCTL_CMD_RIO_CREATE_ARRAY,new Object[]{new Integer(C_RAID_SET_0),createRaid0.selected,new Integer(createRaid0.stripesize)});
 			break;
 		case CREATE_RAID1_SET_DUP:
-			messenger.SetupHardware(FirmwareHandler.IOCTL_CMD_RIO_CREATE_ARRAY,new Object[]{new Integer(1),createRaid1Dup.source,createRaid1Dup.target});
+			messenger.SetupHardware(FirmwareHandler.IOCTL_CMD_RIO_CREATE_ARRAY,new Object[]{new Integer(C_RAID_SET_1_DUP),createRaid1Dup.source,createRaid1Dup.target});
 			break;
 		case CREATE_RAID1_SET_NODUP:
-			messenger.SetupHardware(FirmwareHandler.IOCTL_CMD_RIO_CREATE_ARRAY,new Object[]{new Integer(2),createRaid1NoDup.source,createRaid1NoDup.target});
+			messenger.SetupHardware(FirmwareHandler.IOCTL_CMD_RIO_CREATE_ARRAY,new Object[]{new Integer(C_RAID_SET_1_NODUP),createRaid1NoDup.source,createRaid1NoDup.target});
 			break;
 		case DELETE_RAID0_SET:
-			// Deletion kinds follow D_RAID_SET_0, _1 and _10, 0 to 2.
-			messenger.SetupHardware(FirmwareHandler.IOCTL_CMD_RIO_DELETE_ARRAY,new Object[]{new Integer(0),delRaid0.arrayset});
+			messenger.SetupHardware(FirmwareHandler.IOCTL_CMD_RIO_DELETE_ARRAY,new Object[]{new Integer(D_RAID_SET_0),delRaid0.arrayset});
 			break;
 		case DELETE_RAID1_SET:
-			messenger.SetupHardware(FirmwareHandler.IOCTL_CMD_RIO_DELETE_ARRAY,new Object[]{new Integer(1),delRaid1.arrayset});
+			messenger.SetupHardware(FirmwareHandler.IOCTL_CMD_RIO_DELETE_ARRAY,new Object[]{new Integer(D_RAID_SET_1),delRaid1.arrayset});
 			break;
 		case SET_REBUILD_RATE: 
 			messenger.SetupHardware(FirmwareHandler.IOCTL_CMD_RIO_REBUILD_RATE,new Object[]{new Byte(rebuildRate.rate),selectArray.arrayset});
@@ -610,10 +605,10 @@ public class SIIWizardDialog extends JDialog implements Runnable
 			messenger.SetupHardware(FirmwareHandler.IOCTL_CMD_RIO_ADD_MEMBER,new Object[]{addNew.arrayset,addNew.device});
 			break;
 		case CREATE_RAID10_SET:
-			messenger.SetupHardware(FirmwareHandler.IOCTL_CMD_RIO_CREATE_ARRAY,new Object[]{new Integer(3),createRaid10.sourcedisks,createRaid10.destdisks,new Integer(createRaid10.stripesize)});
+			messenger.SetupHardware(FirmwareHandler.IOCTL_CMD_RIO_CREATE_ARRAY,new Object[]{new Integer(C_RAID_SET_10),createRaid10.sourcedisks,createRaid10.destdisks,new Integer(createRaid10.stripesize)});
 			break;
 		case DELETE_RAID10_SET:
-			messenger.SetupHardware(FirmwareHandler.IOCTL_CMD_RIO_DELETE_ARRAY,new Object[]{new Integer(2),delRaid10.arrayset});
+			messenger.SetupHardware(FirmwareHandler.IOCTL_CMD_RIO_DELETE_ARRAY,new Object[]{new Integer(D_RAID_SET_10),delRaid10.arrayset});
 			break;
 		}
 
@@ -993,8 +988,7 @@ public class SIIWizardDialog extends JDialog implements Runnable
                     .removeListSelectionListener(raidSelectListener);
 
             CardClass c = selectController.card;
-            ArrayList tmp = c.GetRAIDSet();
-            for (ListIterator ar = tmp.listIterator(); ar.hasNext(); ) {
+            for (ListIterator ar = c.GetRAIDSet().listIterator(); ar.hasNext(); ) {
                 RAIDArraySet r = (RAIDArraySet) ar.next();
                 // Only arrays whose type text contains "Mirrored" are listed; every other array on
                 // the card is skipped.
@@ -1013,17 +1007,15 @@ public class SIIWizardDialog extends JDialog implements Runnable
             ChannelClass channel;
             for (int i = 0; i < chan.size(); i++) {
                 channel = (ChannelClass) chan.get(i);
-                ArrayList devs1 = channel.GetDevices();
                 // Devices from every channel are pooled so that a member can be found by its
                 // DeviceIndex whatever channel it sits on.
-                devices.addAll(devs1);
+                devices.addAll(channel.GetDevices());
             }
 
             members = new DeviceClass[sets.size()][];
 
             RAIDArraySet ary;
             RioArrayBlockClass block;
-            int index;
 
             for (int i = 0; i < sets.size(); i++) {
                 ary = (RAIDArraySet) sets.get(i);
@@ -1032,12 +1024,9 @@ public class SIIWizardDialog extends JDialog implements Runnable
                 if (block != null) {
                     members[i] = new DeviceClass[block.members.length];
                     for (j = 0; j < block.members.length; j++) {
-                        index = block.members[j].DevIdx;
-                        members[i][j] = getDevice(devices, index);
+                        members[i][j] = getDevice(devices, block.members[j].DevIdx);
                     }
                 }
-
-                ary = (RAIDArraySet) sets.get(i);
 
                 String[] val1 = new String[]{ary.getRaidType(),
                         ary.GetName(),
@@ -1432,7 +1421,6 @@ public class SIIWizardDialog extends JDialog implements Runnable
             // The table is set non-opaque in AddDetail, so its whole area is filled white here
             // before the rows are painted on top.
             public void paint(Graphics g){
-                OptionListCellRenderer renderer = (OptionListCellRenderer) getColumn(header).getCellRenderer();
                 Dimension d = getSize();
                 g.setColor(Color.white);
                 g.fillRect(0,0,d.width, d.height);
@@ -1555,20 +1543,20 @@ public class SIIWizardDialog extends JDialog implements Runnable
 			// 0..3 leaves both unchanged but still calls SetNext.
 			rioType = options[index];
 			switch (rioType) {
-            case 0:
-                option = 2;
+            case C_RAID_SET_0:
+                option = CREATE_RAID0_SET;
 				Current = CRaid0;
 				break;
-            case 1:
-                option = 3;
+            case C_RAID_SET_1_DUP:
+                option = CREATE_RAID1_SET_DUP;
 				Current = CRaid1Dup;
 				break;
-            case 2:
-                option = 4;
+            case C_RAID_SET_1_NODUP:
+                option = CREATE_RAID1_SET_NODUP;
 				Current = CRaid1NoDup;
 				break;
-            case 3:
-                option = 9;
+            case C_RAID_SET_10:
+                option = CREATE_RAID10_SET;
 				Current = CRaid10;
 				break;
 			default:
@@ -1654,14 +1642,13 @@ public class SIIWizardDialog extends JDialog implements Runnable
 
         JTable tlist = new TransferFocusTable(){
             public void paint(Graphics g){
-                OptionListCellRenderer renderer = (OptionListCellRenderer) getColumn(header).getCellRenderer();
                 Dimension d = getSize();
                 g.setColor(Color.white);
                 g.fillRect(0,0,d.width, d.height);
                 super.paint(g);
             }
 
-            public java.awt.Component prepareRenderer(TableCellRenderer renderer,
+            public Component prepareRenderer(TableCellRenderer renderer,
                                             int row, int column){
             Component c = super.prepareRenderer (renderer, row, column);
 
@@ -1766,16 +1753,16 @@ public class SIIWizardDialog extends JDialog implements Runnable
 			// that range leaves option and Current unchanged before SetNext.
 			rioType = options[index];
 			switch (rioType) {
-            case 0:
-                option = 5;
+            case D_RAID_SET_0:
+                option = DELETE_RAID0_SET;
 				Current = DRaid0;
 				break;
-            case 1:
-                option = 6;
+            case D_RAID_SET_1:
+                option = DELETE_RAID1_SET;
 				Current = DRaid1;
 				break;
-            case 2:
-                option = 10;
+            case D_RAID_SET_10:
+                option = DELETE_RAID10_SET;
 				Current = DRaid10;
 				break;
 			default:
@@ -1855,14 +1842,13 @@ public class SIIWizardDialog extends JDialog implements Runnable
 
         JTable tlist = new TransferFocusTable(){
            public void paint(Graphics g){
-             OptionListCellRenderer renderer = (OptionListCellRenderer) getColumn(header).getCellRenderer();
              Dimension d = getSize();
              g.setColor(Color.white);
              g.fillRect(0,0,d.width, d.height);
              super.paint(g);
            }
 
-           public java.awt.Component prepareRenderer(TableCellRenderer renderer,
+           public Component prepareRenderer(TableCellRenderer renderer,
                                             int row, int column){
             Component c = super.prepareRenderer (renderer, row, column);
 
@@ -1964,12 +1950,12 @@ public class SIIWizardDialog extends JDialog implements Runnable
 			// Rebuild pages. The order of these codes runs opposite to the row order.
 			rioMod = options[index];
 			switch (rioMod) {
-            case 0:
-                option = 8;
+            case ADD_NEW_MEMBERS_RAID1:
+                option = ADD_NEW_MEMBER_TO_RAID;
 				Current = NewMember;
 				break;
-            case 1:
-                option = 7;
+            case SET_REBUILD_RATE_RAID1:
+                option = SET_REBUILD_RATE;
 				Current = Rebuild;
 				break;
 			default:
@@ -2081,12 +2067,11 @@ public class SIIWizardDialog extends JDialog implements Runnable
             this.Title1.setAlignmentX(2.0F);
             this.Title2.setAlignmentX(2.0F);
             panel.setLayout(new BorderLayout());
-            // Box(1) lays out along the Y axis.
-            Box vbox = new Box(1);
+            Box vbox = new Box(BoxLayout.Y_AXIS);
             vbox.add(Box.createVerticalStrut(15));
             JPanel p1 = new JPanel();
             p1.setLayout(new BorderLayout());
-            p1.add(this.Title1, "West");
+            p1.add(this.Title1, BorderLayout.WEST);
             vbox.add(p1);
             this.Raid.setModel(this.model1);
             this.Member.setModel(this.model2);
@@ -2098,15 +2083,15 @@ public class SIIWizardDialog extends JDialog implements Runnable
             vbox.add(Box.createVerticalStrut(15));
             JPanel p2 = new JPanel();
             p2.setLayout(new BorderLayout());
-            p2.add(this.Title2, "West");
+            p2.add(this.Title2, BorderLayout.WEST);
             vbox.add(p2);
             JScrollPane s2 = new JScrollPane();
             s2.getViewport().add(this.Member);
             vbox.add(s2);
             vbox.add(Box.createVerticalStrut(20));
-            panel.add(vbox, "Center");
-            // Mode 0 is SINGLE_SELECTION, so one set is chosen for deletion at a time.
-            this.Raid.setSelectionMode(0);
+            panel.add(vbox, BorderLayout.CENTER);
+            // One set is chosen for deletion at a time.
+            this.Raid.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
             // The member table only displays the chosen set's disks.
             this.Member.setRowSelectionAllowed(false);
         }
@@ -2114,12 +2099,11 @@ public class SIIWizardDialog extends JDialog implements Runnable
         void AddTitle(JPanel pane) {
             pane.setLayout(new GridLayout(2, 1));
             JLabel t1 = new JLabel(ObjectFactory.getString("DELETE_RAID1_MAINTITLE"));
-            // Font style 1 is bold and 0 is plain.
-            Font f1 = new Font("Arial", 1, 14);
+            Font f1 = new Font("Arial", Font.BOLD, 14);
             t1.setFont(f1);
             t1.setBackground(Color.white);
             JLabel t2 = new JLabel(ObjectFactory.getString("DELETE_RAID1_SUBTITLE"));
-            Font f2 = new Font("Arial", 0, 12);
+            Font f2 = new Font("Arial", Font.PLAIN, 12);
             t2.setFont(f2);
             t2.setBackground(Color.white);
             pane.add(t1);
@@ -2149,9 +2133,8 @@ public class SIIWizardDialog extends JDialog implements Runnable
             // There is nothing to delete until a row has been picked in the Raid table.
             if (this.arrayset == null) return;
 
-            // Option type 0 is YES_NO_OPTION and result 0 is YES_OPTION, so only a yes answer
-            // moves on to the next step.
-            if (JOptionPane.showConfirmDialog(null, ObjectFactory.getString("CONFIRM_DELETE_RAIDSET"), ObjectFactory.getString("CONFIRM_MESSAGE_TITLE"), 0) == 0) {
+            // Only a yes answer moves on to the next step.
+            if (JOptionPane.showConfirmDialog(null, ObjectFactory.getString("CONFIRM_DELETE_RAIDSET"), ObjectFactory.getString("CONFIRM_MESSAGE_TITLE"), JOptionPane.YES_NO_OPTION) == JOptionPane.YES_OPTION) {
                 SIIWizardDialog.this.SetNext(this);
             }
 
@@ -2186,9 +2169,8 @@ public class SIIWizardDialog extends JDialog implements Runnable
             // array. It is added back only after clearSelection, so that call fires nothing here.
             this.Raid.getSelectionModel().removeListSelectionListener(this.raidSelectListener);
             CardClass c = SIIWizardDialog.this.selectController.card;
-            ArrayList tmp = c.GetRAIDSet();
 
-            ListIterator it = tmp.listIterator();
+            ListIterator it = c.GetRAIDSet().listIterator();
             while (it.hasNext()) {
                 RAIDArraySet r = (RAIDArraySet)it.next();
                 // This is a substring test. Any type containing "Mirrored" qualifies, and that
@@ -2205,13 +2187,11 @@ public class SIIWizardDialog extends JDialog implements Runnable
             int i = 0;
 
             ChannelClass channel;
-            ArrayList devs;
             // Devices from every channel are pooled, so member indexes resolve whichever channel
             // holds the disk.
             for(; i < chan.size(); ++i) {
                 channel = (ChannelClass)chan.get(i);
-                devs = channel.GetDevices();
-                this.devices.addAll(devs);
+                this.devices.addAll(channel.GetDevices());
             }
 
             this.members = new DeviceClass[this.sets.size()][];
@@ -2223,9 +2203,8 @@ public class SIIWizardDialog extends JDialog implements Runnable
                     this.members[i] = new DeviceClass[block.members.length];
 
                     for(int k = 0; k < block.members.length; ++k) {
-                        int index = block.members[k].DevIdx;
                         // getDevice yields null when no device on any channel carries this DevIdx.
-                        this.members[i][k] = this.getDevice(this.devices, index);
+                        this.members[i][k] = this.getDevice(this.devices, block.members[k].DevIdx);
                     }
                 }
 
@@ -2303,7 +2282,7 @@ public class SIIWizardDialog extends JDialog implements Runnable
 
         void AddDetail(JPanel panel) {
             panel.setLayout(new BorderLayout());
-            Box vbox = new Box(1);
+            Box vbox = new Box(BoxLayout.Y_AXIS);
             vbox.add(Box.createVerticalStrut(15));
             this.Title1.setAlignmentX(2.0F);
             vbox.add(this.Title1);
@@ -2322,22 +2301,22 @@ public class SIIWizardDialog extends JDialog implements Runnable
             vbox.add(s2);
             JPanel p = new JPanel();
             p.setLayout(new BorderLayout());
-            p.add(new JLabel(new ImageIcon(this.getClass().getResource("/norvatec/image/info.jpg"))), "West");
-            p.add(this.Title3, "Center");
+            p.add(new JLabel(new ImageIcon(this.getClass().getResource("/norvatec/image/info.jpg"))), BorderLayout.WEST);
+            p.add(this.Title3, BorderLayout.CENTER);
             vbox.add(p);
-            panel.add(vbox, "Center");
+            panel.add(vbox, BorderLayout.CENTER);
             this.ContentPanel.remove(this.Cushion);
-            this.Raid.setSelectionMode(0);
+            this.Raid.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
         }
 
         void AddTitle(JPanel pane) {
             pane.setLayout(new GridLayout(2, 1));
             JLabel t1 = new JLabel(ObjectFactory.getString("DELETE_RAID10_MAINTITLE"));
-            Font f1 = new Font("Arial", 1, 14);
+            Font f1 = new Font("Arial", Font.BOLD, 14);
             t1.setFont(f1);
             t1.setBackground(Color.white);
             JLabel t2 = new JLabel(ObjectFactory.getString("DELETE_RAID10_SUBTITLE"));
-            Font f2 = new Font("Arial", 0, 12);
+            Font f2 = new Font("Arial", Font.PLAIN, 12);
             t2.setFont(f2);
             t2.setBackground(Color.white);
             pane.add(t1);
@@ -2365,8 +2344,8 @@ public class SIIWizardDialog extends JDialog implements Runnable
         void doNext() {
             if (this.arrayset == null) return;
 
-            // Same check as the RAID1 page: only YES_OPTION (0) moves on.
-            if (JOptionPane.showConfirmDialog(null, ObjectFactory.getString("CONFIRM_DELETE_RAIDSET"), ObjectFactory.getString("CONFIRM_MESSAGE_TITLE"), 0) == 0) {
+            // Same check as the RAID1 page: only YES_OPTION moves on.
+            if (JOptionPane.showConfirmDialog(null, ObjectFactory.getString("CONFIRM_DELETE_RAIDSET"), ObjectFactory.getString("CONFIRM_MESSAGE_TITLE"), JOptionPane.YES_NO_OPTION) == JOptionPane.YES_OPTION) {
                 SIIWizardDialog.this.SetNext(this);
             }
 
@@ -2394,9 +2373,8 @@ public class SIIWizardDialog extends JDialog implements Runnable
             this.model2.getDataVector().clear();
             this.Raid.getSelectionModel().removeListSelectionListener(this.raidSelectListener);
             CardClass c = SIIWizardDialog.this.selectController.card;
-            ArrayList tmp = c.GetRAIDSet();
 
-            ListIterator it = tmp.listIterator();
+            ListIterator it = c.GetRAIDSet().listIterator();
             while (it.hasNext()) {
                 RAIDArraySet r = (RAIDArraySet)it.next();
                 // This match is narrower than on the RAID1 page. Only types containing "Mirrored
@@ -2411,11 +2389,9 @@ public class SIIWizardDialog extends JDialog implements Runnable
             int i = 0;
 
             ChannelClass channel;
-            ArrayList devs;
             for(; i < chan.size(); ++i) {
                 channel = (ChannelClass)chan.get(i);
-                devs = channel.GetDevices();
-                this.devices.addAll(devs);
+                this.devices.addAll(channel.GetDevices());
             }
 
             this.members = new DeviceClass[this.sets.size()][];
@@ -2427,15 +2403,13 @@ public class SIIWizardDialog extends JDialog implements Runnable
                     this.members[i] = new DeviceClass[block.members.length];
 
                     for(int k = 0; k < block.members.length; ++k) {
-                        int index = block.members[k].DevIdx;
-                        this.members[i][k] = this.getDevice(this.devices, index);
+                        this.members[i][k] = this.getDevice(this.devices, block.members[k].DevIdx);
                     }
                 }
 
-                RAIDArraySet ary0 = (RAIDArraySet)this.sets.get(i);
                 // The second column shows GetName here, while the RAID1 page shows GetMode under
                 // the same heading.
-                String[] val1 = new String[]{ary0.getRaidType(), ary0.GetName(), ary0.getCapacity()};
+                String[] val1 = new String[]{array.getRaidType(), array.GetName(), array.getCapacity()};
                 this.model1.addRow(val1);
             }
 
@@ -2476,7 +2450,6 @@ public class SIIWizardDialog extends JDialog implements Runnable
                 // AddDetail makes the table non-opaque, so the background is filled here before
                 // the rows paint.
                 public void paint(Graphics g) {
-                    SIIWizardDialog.WizardGeneral.OptionListCellRenderer renderer = (SIIWizardDialog.WizardGeneral.OptionListCellRenderer)this.getColumn(WizardGeneral.this.header).getCellRenderer();
                     Dimension d = this.getSize();
                     g.setColor(Color.white);
                     g.fillRect(0, 0, d.width, d.height);
@@ -2510,11 +2483,11 @@ public class SIIWizardDialog extends JDialog implements Runnable
         }
 
         void AddDetail(JPanel panel) {
-            this.tlist.setSelectionMode(0);
+            this.tlist.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
             this.tlist.setShowGrid(false);
             this.tlist.setOpaque(false);
             this.tlist.setModel(this.model);
-            this.tlist.getColumn(this.header).setCellRenderer(new SIIWizardDialog.WizardGeneral.OptionListCellRenderer());
+            this.tlist.getColumn(this.header).setCellRenderer(new OptionListCellRenderer());
             this.tlist.setTableHeader(null);
             this.tlist.getSelectionModel().addListSelectionListener(new ListSelectionListener() {
                 public void valueChanged(ListSelectionEvent e) {
@@ -2533,18 +2506,17 @@ public class SIIWizardDialog extends JDialog implements Runnable
                 }
             });
             JScrollPane scrollPane = new JScrollPane(this.tlist);
-            Box vbox = new Box(1);
+            Box vbox = new Box(BoxLayout.Y_AXIS);
             vbox.add(Box.createVerticalStrut(5));
-            // Box(0) lays out along the X axis. The struts leave a 5-pixel margin on each side of
-            // the list.
-            Box hbox = new Box(0);
+            // The struts leave a 5-pixel margin on each side of the list.
+            Box hbox = new Box(BoxLayout.X_AXIS);
             hbox.add(Box.createHorizontalStrut(5));
             hbox.add(scrollPane);
             hbox.add(Box.createHorizontalStrut(5));
             vbox.add(hbox);
             vbox.add(Box.createVerticalStrut(5));
             panel.setLayout(new BorderLayout());
-            panel.add(vbox, "Center");
+            panel.add(vbox, BorderLayout.CENTER);
             this.ContentPanel.remove(this.Cushion);
         }
 
@@ -2552,7 +2524,7 @@ public class SIIWizardDialog extends JDialog implements Runnable
             pane.setLayout(new GridLayout(1, 1));
             JLabel title = new JLabel(this.header);
             title.setBackground(Color.white);
-            Font f = new Font("Arial", 1, 14);
+            Font f = new Font("Arial", Font.BOLD, 14);
             title.setFont(f);
             pane.add(title);
         }
@@ -2851,8 +2823,7 @@ public class SIIWizardDialog extends JDialog implements Runnable
 	for (int i = 0; i < chan.size (); i++)
 	    {
 		ChannelClass channel = (ChannelClass)chan.get (i);
-		ArrayList devs = channel.GetDevices ();
-		devices.addAll (devs);
+		devices.addAll (channel.GetDevices ());
 	    }
 	    
 	// members is indexed like sets and the rows of model1, so the row selected in Raid picks both
@@ -2869,8 +2840,7 @@ public class SIIWizardDialog extends JDialog implements Runnable
        	        members[j]=new DeviceClass[block.members.length];
 	        for (int k=0;k<block.members.length;k++)
 	            {
-    		    int index=block.members[k].DevIdx;
-		    members[j][k] =getDevice(devices,index);
+		    members[j][k] =getDevice(devices,block.members[k].DevIdx);
 		    
 	        }
             }
@@ -2983,7 +2953,7 @@ class CreateRaidSpare extends SIIPanel
         JScrollPane s1;
         JScrollPane s2;
 
-        Box vbox2  = new Box(1);
+        Box vbox2  = new Box(BoxLayout.Y_AXIS);
         vbox2.add(Box.createVerticalStrut(100));
         temp1 = new JPanel();
         temp1.setLayout(new BorderLayout());
@@ -3012,7 +2982,7 @@ class CreateRaidSpare extends SIIPanel
        	setSingleSelectionColor(Selected);       
         panel.setLayout(new BorderLayout());	
 
-        vbox1 = new Box(1);
+        vbox1 = new Box(BoxLayout.Y_AXIS);
         vbox1.add(Box.createVerticalStrut(15));
         vbox1.add(Title1);
         vbox1.add(Title2);
@@ -3210,8 +3180,7 @@ class CreateRaidSpare extends SIIPanel
 	    for (int i = 0; i < chan.size (); i++)
 	    {
 		    ChannelClass channel = (ChannelClass)chan.get (i);
-		    ArrayList devs = channel.GetDevices ();
-		    devices.addAll (devs);
+		    devices.addAll (channel.GetDevices ());
 	    }
 	    
 	    // Walks backwards so that removing the current element never shifts one still to be
@@ -3534,8 +3503,7 @@ class CreateRaidSpare extends SIIPanel
 			ArrayList chan = c.GetChannels();
 			for (int i=0; i<chan.size(); i++) {
 				ChannelClass channel = (ChannelClass) chan.get(i);
-				ArrayList devs = channel.GetDevices();
-				devices.addAll(devs);
+				devices.addAll(channel.GetDevices());
 			}
 
 			// Walks backwards so that a removal does not shift entries that have not been visited
@@ -3552,8 +3520,7 @@ class CreateRaidSpare extends SIIPanel
 				RioArrayBlockClass block = array.getArrayBlock(); 
 				if (block != null) {
 					for (int k=0; k<block.members.length; k++) {
-						int index = block.members[k].DevIdx;
-						seiveRioMember(devices, index);
+						seiveRioMember(devices, block.members[k].DevIdx);
 					}
 				}
 			}
@@ -3613,7 +3580,7 @@ class CreateRaidSpare extends SIIPanel
 			// and 76319 show "76318MB".
 			int raidSize = srcSize < dstSize ? srcSize : dstSize;
 			raidSize--; // Make the size 1MB smaller
-			SetSize.setText(new StringBuffer().append(Integer.toString(raidSize)).append("MB").toString());
+			SetSize.setText(Integer.toString(raidSize) + "MB");
 		}
 	}
 
@@ -3836,8 +3803,7 @@ class CreateRaidSpare extends SIIPanel
       ArrayList chan = c.GetChannels();
       for (int i = 0; i < chan.size(); i++) {
         ChannelClass channel = (ChannelClass) chan.get(i);
-        ArrayList devs = channel.GetDevices();
-        devices.addAll(devs);
+        devices.addAll(channel.GetDevices());
       }
       // The list is walked backwards so a removal never shifts an entry that has not been checked
       // yet.
@@ -3854,8 +3820,7 @@ class CreateRaidSpare extends SIIPanel
         RioArrayBlockClass block = array.getArrayBlock();
         if (block != null) {
           for (int k = 0; k < block.members.length; k++) {
-            int index = block.members[k].DevIdx;
-            seiveRioMember(devices, index);
+            seiveRioMember(devices, block.members[k].DevIdx);
           }
         }
       }
@@ -4025,8 +3990,8 @@ class CreateRaidSpare extends SIIPanel
             DestPanel.setBorder(titledBorder2);
             SourcePanel.setLayout(new BorderLayout());
             DestPanel.setLayout(new BorderLayout());
-            SourcePanel.add(scroll2, "Center");
-            DestPanel.add(scroll3, "Center");
+            SourcePanel.add(scroll2, BorderLayout.CENTER);
+            DestPanel.add(scroll3, BorderLayout.CENTER);
             TopPanel.add(SourcePanel);
             TopPanel.add(DestPanel);
 
@@ -4043,7 +4008,7 @@ class CreateRaidSpare extends SIIPanel
             t1.add(l1);
             t1.add(r1);
             t2.setLayout(new BorderLayout());
-            t2.add(scroll1, "Center");
+            t2.add(scroll1, BorderLayout.CENTER);
             Box hbox = Box.createHorizontalBox();
 
             hbox.add(StripeSize);
@@ -4065,7 +4030,7 @@ class CreateRaidSpare extends SIIPanel
             vbox2.add(t2);
             vbox2.add(pnlWarning);
 
-            BottomPanel.add(vbox2, "Center");
+            BottomPanel.add(vbox2, BorderLayout.CENTER);
 
             JPanel tmp = new JPanel();
             GridBagLayout gridbagtmp = new GridBagLayout();
@@ -4091,9 +4056,9 @@ class CreateRaidSpare extends SIIPanel
             vbox.add(tmp);
             vbox.add(Box.createVerticalStrut(5));
             panel.setLayout(new BorderLayout());
-            panel.add(Box.createHorizontalStrut(5), "West");
-            panel.add(Box.createHorizontalStrut(5), "East");
-            panel.add(vbox, "Center");
+            panel.add(Box.createHorizontalStrut(5), BorderLayout.WEST);
+            panel.add(Box.createHorizontalStrut(5), BorderLayout.EAST);
+            panel.add(vbox, BorderLayout.CENTER);
 
             AddSourceBtn.addActionListener(new ActionListener() {
                 public void actionPerformed(ActionEvent e) {
@@ -4220,8 +4185,7 @@ class CreateRaidSpare extends SIIPanel
                     if (minSize == 0 || size < minSize)
                         minSize = size;
                 }
-                raidSize.setText(new StringBuffer().append(2 * (minSize - 1)).append("MB")
-                        .toString());
+                raidSize.setText(Integer.toString(2 * (minSize - 1)) + "MB");
                 Next.setEnabled(true);
             } else {
                 raidSize.setText("");
@@ -4282,8 +4246,7 @@ class CreateRaidSpare extends SIIPanel
                 if (block == null)
                     continue;
                 for (int k = 0; k < block.members.length; k++) {
-                    int index = block.members[k].DevIdx;
-                    seiveRioMember(alldisks, index);
+                    seiveRioMember(alldisks, block.members[k].DevIdx);
                 }
             }
             // With no disks left, only the red error subtitle is set. The tables stay empty and
@@ -4379,8 +4342,7 @@ class CreateRaidSpare extends SIIPanel
 				}
 				// One megabyte per member is left out of the size shown: three disks whose
 				// smallest is 40000MB give 3 * 39999 = 119997MB.
-				int total = (rows.length) * (minimum - 1);
-				SetSize.setText(Integer.toString(total) + "MB");
+				SetSize.setText(Integer.toString(rows.length * (minimum - 1)) + "MB");
 			}
 
 		};
@@ -4521,8 +4483,8 @@ class CreateRaidSpare extends SIIPanel
 				FirmwareHandler.ShowHelp();
 			} else
 			{
-				CSH.DisplayHelpFromSource m1_helpBroker = new CSH.DisplayHelpFromSource(NorvaTecMain.mainHB);
-				m1_helpBroker.actionPerformed(new ActionEvent(Help, ActionEvent.ACTION_PERFORMED, null));
+				new CSH.DisplayHelpFromSource(NorvaTecMain.mainHB)
+					.actionPerformed(new ActionEvent(Help, ActionEvent.ACTION_PERFORMED, null));
 			}
 		}
 
@@ -4543,8 +4505,7 @@ class CreateRaidSpare extends SIIPanel
 			for (int i = 0; i < chan.size(); i++)
 			{
 				ChannelClass channel = (ChannelClass) chan.get(i);
-				ArrayList devs = channel.GetDevices();
-				members.addAll(devs);
+				members.addAll(channel.GetDevices());
 			}
 
 			// Walks backwards so a removal does not shift entries not yet visited.
@@ -4567,8 +4528,7 @@ class CreateRaidSpare extends SIIPanel
 				if (ar == null) continue;
 				for (int k = 0; k < ar.members.length; k++)
 				{
-					int index = ar.members[k].DevIdx;
-					seiveRioMember(members, index);
+					seiveRioMember(members, ar.members[k].DevIdx);
 				}
 			}
 
@@ -4737,8 +4697,8 @@ class CreateRaidSpare extends SIIPanel
 				FirmwareHandler.ShowHelp();
 			} else
 			{
-				CSH.DisplayHelpFromSource m1_helpBroker = new CSH.DisplayHelpFromSource(NorvaTecMain.mainHB);
-				m1_helpBroker.actionPerformed(new ActionEvent(Help, ActionEvent.ACTION_PERFORMED, null));
+				new CSH.DisplayHelpFromSource(NorvaTecMain.mainHB)
+					.actionPerformed(new ActionEvent(Help, ActionEvent.ACTION_PERFORMED, null));
 			}
 		}
 
@@ -4789,8 +4749,7 @@ class CreateRaidSpare extends SIIPanel
 				if(a==null)    continue;
 				for (int k = 0; k < a.members.length; k++)
 				{
-					int index = a.members[k].DevIdx;
-					seiveRioMember(devices, index);
+					seiveRioMember(devices, a.members[k].DevIdx);
 				}
 			}
 
