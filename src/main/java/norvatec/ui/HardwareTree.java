@@ -153,7 +153,6 @@ public class HardwareTree extends JTree {
         // find the raid sets node of this card (tagged with the negated card tag)
         for (; (rsets != null) && (rsets.getComponentTag() != -card.getComponentTag());
              rsets = (HardwareTreeNode)rsets.getNextSibling()) {
-			;
         }
 
         if (Model != null) {
@@ -200,8 +199,7 @@ public class HardwareTree extends JTree {
 
             if ((kind == HardwareTreeNode.KindOfDevice) || (kind == HardwareTreeNode.KindOfSpareDevice) ||
                 (kind == HardwareTreeNode.KindOfRioDevice) || (kind == HardwareTreeNode.KindOfRaidSet)) {
-                TreePath   path = new TreePath(rt.getPath());
-                expandPath(path);
+                expandPath(new TreePath(rt.getPath()));
             } else {
                 expandDeviceNode(node);
             }

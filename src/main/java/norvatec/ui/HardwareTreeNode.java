@@ -44,13 +44,13 @@ public class HardwareTreeNode extends DefaultMutableTreeNode implements Operatio
                 UICommand command = (UICommand) evt.getNewValue();
 
                 switch (command.getCmd()) {
-                    case 1:
+                    case UICommand.UIADD:
                         AddDevice(command.GetParam());
                         break;
-                    case 2:
+                    case UICommand.UIUPDATE:
                         UpdateUI();
                         break;
-                    case 3:
+                    case UICommand.UIREMOVE:
                         RemoveDevice();
                         break;
                 }
@@ -84,13 +84,13 @@ public class HardwareTreeNode extends DefaultMutableTreeNode implements Operatio
                 UICommand command = (UICommand) evt.getNewValue();
 
                 switch (command.getCmd()) {
-                    case 1:
+                    case UICommand.UIADD:
                         AddDevice(command.GetParam());
                         break;
-                    case 2:
+                    case UICommand.UIUPDATE:
                         UpdateUI();
                         break;
-                    case 3:
+                    case UICommand.UIREMOVE:
                         RemoveDevice();
                         break;
                 }

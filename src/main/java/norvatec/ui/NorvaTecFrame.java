@@ -14,7 +14,6 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
-import java.awt.event.MouseListener;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 import java.util.ArrayList;
@@ -47,7 +46,7 @@ import norvatec.entity.ConfigMonitor;
 import norvatec.entity.DeviceClass;
 import norvatec.entity.MemberMonitor;
 import norvatec.entity.ObjectFactory;
-import norvatec.entity.SiIEntity;
+import norvatec.mp.EventCommand;
 import norvatec.mp.Messenger;
 
 /**
@@ -354,12 +353,11 @@ public class NorvaTecFrame extends JFrame
 				HWTree.setSelectionPath(path);
 				HardwareTreeNode node = (HardwareTreeNode) comp;
 				int kind = node.GetKindIndex();
-				// Only kind 3 nodes get a menu; the cast to DeviceClass below relies on this.
-				if (kind != 3)
+				// Only KindOfDevice nodes get a menu; the cast to DeviceClass below relies on this.
+				if (kind != HardwareTreeNode.KindOfDevice)
 					return;
 				long tag = node.getComponentTag();
-				SiIEntity entity = ObjectFactory.QueryEntity(tag);
-				DeviceClass dev = (DeviceClass) entity;
+				DeviceClass dev = (DeviceClass) ObjectFactory.QueryEntity(tag);
 				dev.card.GetRAIDSet();
 				dev.card.getSpareDevIndex();
 				idxController = dev.ControllerId;
@@ -371,20 +369,17 @@ public class NorvaTecFrame extends JFrame
 				// Enable/Disable item. Removing it keeps exactly one item, so old listeners do not
 				// pile up.
 				popup.remove(0);
-				String label;
 				JMenuItem menuItem;
 				// A drive state of 0 offers Enable and stores 1 as the target; any other state
 				// offers Disable and stores 0.
 				if (deviceState == 0)
 				{
-					label = ObjectFactory.getString("POPUP_MENUITEM_ENABLE");
-					menuItem = popup.add(label);
+					menuItem = popup.add(ObjectFactory.getString("POPUP_MENUITEM_ENABLE"));
 					deviceState = 1;
 				}
 				else
 				{
-					label = ObjectFactory.getString("POPUP_MENUITEM_DISABLE");
-					menuItem = popup.add(label);
+					menuItem = popup.add(ObjectFactory.getString("POPUP_MENUITEM_DISABLE"));
 					deviceState = 0;
 				}
 				menuItem.addActionListener(new ActionListener()
@@ -424,14 +419,12 @@ public class NorvaTecFrame extends JFrame
 	{
 		JPopupMenu popupMenu = new JPopupMenu();
 		// Placeholder needed so the first remove(0) in maybeShowPopup has an item to remove.
-		JMenuItem menuItem = new JMenuItem("******");
-		popupMenu.add(menuItem);
+		popupMenu.add(new JMenuItem("******"));
 		// The drive popup is wired only on non-Linux systems.
 		if (!SystemSetting.LinuxOS)
 		{
 
-			MouseListener popupListener = new PopupListener(popupMenu);
-			HWTree.addMouseListener(popupListener);
+			HWTree.addMouseListener(new PopupListener(popupMenu));
 		}
 	}
 
@@ -495,11 +488,11 @@ public class NorvaTecFrame extends JFrame
 		if (exit)
 		{
 			Messenger messenger = ObjectFactory.GetMessenger();
-			// Event 255 is sent before the monitors and the event collector are stopped.
-			messenger.HandleEvent(255, null);
+			// EXIT is sent before the monitors and the event collector are stopped.
+			messenger.HandleEvent(EventCommand.EXIT, null);
 			try
 			{
-				// Waits 100 ms after event 255. An interrupt is ignored so shutdown still goes
+				// Waits 100 ms after EXIT. An interrupt is ignored so shutdown still goes
 				// ahead.
 				Thread.sleep(100);
 			}
@@ -552,8 +545,8 @@ public class NorvaTecFrame extends JFrame
 		if (file == null)
 			return;
 		Messenger messenger = ObjectFactory.GetMessenger();
-		// Event 4 carries the full path and the current configuration text.
-		messenger.HandleEvent(4, new Object[]
+		// SAVECONFIG carries the full path and the current configuration text.
+		messenger.HandleEvent(EventCommand.SAVECONFIG, new Object[]
 													 {
 													 file, ObjectFactory.GetConfiguration()});
 	}
@@ -674,8 +667,7 @@ public class NorvaTecFrame extends JFrame
 		// On Linux, the help button gets this listener in addition to its toolbar action.
 		if (SystemSetting.LinuxOS)
 		{
-		  ActionListener suss = new CSH.DisplayHelpFromSource(NorvaTecMain.mainHB);
-		  GetHelpButton.addActionListener(suss);
+		  GetHelpButton.addActionListener(new CSH.DisplayHelpFromSource(NorvaTecMain.mainHB));
 		}
 		TaskToolBar.setFloatable(false);
 		contentPane.add(StatusBar, BorderLayout.SOUTH);
@@ -795,8 +787,7 @@ public class NorvaTecFrame extends JFrame
 			});
 		else
 		{
-			ActionListener suss = new CSH.DisplayHelpFromSource(NorvaTecMain.mainHB);
-			Help_OnlineHelp.addActionListener(suss);
+			Help_OnlineHelp.addActionListener(new CSH.DisplayHelpFromSource(NorvaTecMain.mainHB));
 		}
 		FileMenu.add(File_Save);
 		FileMenu.add(File_Copy);
@@ -846,11 +837,11 @@ public class NorvaTecFrame extends JFrame
 		contentPane.add(MainPanel, BorderLayout.CENTER);
 
 		Messenger messenger = ObjectFactory.GetMessenger();
-		// Event 5 is sent when SystemSetting.arrayStateOk is set, and event 6 otherwise.
+		// SETNORMAL is sent when SystemSetting.arrayStateOk is set, and SETWARNING otherwise.
 		if (SystemSetting.arrayStateOk)
-			messenger.HandleEvent(5, null);
+			messenger.HandleEvent(EventCommand.SETNORMAL, null);
 		else
-			messenger.HandleEvent(6, null);
+			messenger.HandleEvent(EventCommand.SETWARNING, null);
 	}
 
 	//Overridden so the toolbar buttons are laid out whenever the frame is painted

@@ -38,7 +38,7 @@ public class NorvaTecFrame_AboutBox extends JDialog {
     JLabel VerLabel = new JLabel(version);
     JLabel CopyLabel = new JLabel(copyright);
     JLabel CommentLabel = new JLabel(comments);
-    ImageIcon icon =  new ImageIcon(this.getClass().getResource("/norvatec/image/logo.gif"));;
+    ImageIcon icon =  new ImageIcon(this.getClass().getResource("/norvatec/image/logo.gif"));
     JButton OKButton  = new JButton(ObjectFactory.getString("OKBUTTON"));
     JSplitPane jSplitPane1 = new JSplitPane();
     TradeMarkPanel TradePane = new TradeMarkPanel();
@@ -110,7 +110,6 @@ public class NorvaTecFrame_AboutBox extends JDialog {
 
 
         //the logo image is drawn by a label at the top
-        contentPane.add(jSplitPane1, BorderLayout.CENTER);
         contentPane.add(new JLabel(icon),BorderLayout.NORTH);
         contentPane.add(jSplitPane1, BorderLayout.CENTER);
         jSplitPane1.setOrientation(JSplitPane.HORIZONTAL_SPLIT);
@@ -125,8 +124,7 @@ public class NorvaTecFrame_AboutBox extends JDialog {
 
         Color bgcolor = new Color(205,205,205);
         RightPane.setLayout(new GridLayout(5,1));
-        Font fnt = new Font("Arial",Font.BOLD,30);
-        ProductLabel.setFont(fnt);
+        ProductLabel.setFont(new Font("Arial",Font.BOLD,30));
 
 
         //add components
@@ -157,7 +155,6 @@ public class NorvaTecFrame_AboutBox extends JDialog {
      */
     void this_componentResized(ComponentEvent e) {
         // Example: a width of 600 puts the divider at 400.
-        int width = getWidth();
-        jSplitPane1.setDividerLocation(width * 2 / 3);
+        jSplitPane1.setDividerLocation(getWidth() * 2 / 3);
     }
 }

@@ -25,6 +25,7 @@ import javax.swing.SpinnerNumberModel;
 
 import norvatec.cp.SystemSetting;
 import norvatec.entity.ObjectFactory;
+import norvatec.mp.EventCommand;
 import norvatec.mp.Messenger;
 
 /**
@@ -91,7 +92,7 @@ public class NorvaTecFrame_Configuration extends JFrame {
   }
 
   /**
-   * Saves every setting (op 1), then hands the polling interval to the event collector (op 0).
+   * Saves every setting (PUTSETTING), then hands the polling interval to the event collector (SETDELAY).
    */
   void OKButton_actionPerformed(ActionEvent e) {
     Hashtable setting = new Hashtable();
@@ -112,8 +113,8 @@ public class NorvaTecFrame_Configuration extends JFrame {
     setting.put(SystemSetting.EMAIL_SUBJECT, EmailSubject.getText());
 
     Messenger messenger = ObjectFactory.GetMessenger();
-    messenger.HandleEvent(1, setting);
-    messenger.HandleEvent(0, (Integer)Interval.getValue());
+    messenger.HandleEvent(EventCommand.PUTSETTING, setting);
+    messenger.HandleEvent(EventCommand.SETDELAY, (Integer)Interval.getValue());
     this.dispose();
   }
 

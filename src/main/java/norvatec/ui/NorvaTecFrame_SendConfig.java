@@ -13,6 +13,7 @@ import javax.swing.JLabel;
 import javax.swing.JTextField;
 
 import norvatec.entity.ObjectFactory;
+import norvatec.mp.EmailCommand;
 import norvatec.mp.Messenger;
 
 /**
@@ -73,7 +74,7 @@ public class NorvaTecFrame_SendConfig extends JFrame {
 
     // Values are passed in field order: smtp, to, subject. If Email throws, the dispose below is
     // not reached and the window stays open.
-    messenger.Email(1,ObjectFactory.GetConfiguration(),
+    messenger.Email(EmailCommand.UISENDMAIL,ObjectFactory.GetConfiguration(),
     new String[] {jTextField1.getText(),jTextField2.getText(),jTextField3.getText() });
     this.dispose();
   }

@@ -88,8 +88,7 @@ public class SIIContentAreaPanel extends JPanel
     
     private void CreateChannelPane(ChannelClass channel)
     {
-        SIIChannelPanel ChannelPanel = new SIIChannelPanel(channel);
-        ChannelPanel.AddToTable(Panels);
+        new SIIChannelPanel(channel).AddToTable(Panels);
         
         ArrayList devices = channel.GetDevices();
         for (int i = 0; i < devices.size(); i++)
@@ -123,20 +122,17 @@ public class SIIContentAreaPanel extends JPanel
     
     private void CreateDevciePane(DeviceClass device)
     {
-        SIIDevicePanel DevicePanel = new SIIDevicePanel(device);
-        DevicePanel.AddToTable(Panels);
+        new SIIDevicePanel(device).AddToTable(Panels);
     }
     
     private void CreateRAIDBlockPane(RAIDArraySet block)
     {
-        SIIRAIDBlockPanel RAIDBlockPanel = new SIIRAIDBlockPanel(block);
-        RAIDBlockPanel.AddToTable(Panels);
+        new SIIRAIDBlockPanel(block).AddToTable(Panels);
     }
     
     private void CreateRAIDSetPane(CardClass card)
     {
-        SIIRAIDSetPanel RAIDSetPanel = new SIIRAIDSetPanel(card);
-        RAIDSetPanel.AddToTable(Panels);
+        new SIIRAIDSetPanel(card).AddToTable(Panels);
     }
     
     private void SetChildVisible(Component child)

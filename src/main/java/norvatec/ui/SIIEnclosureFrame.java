@@ -5,7 +5,6 @@ import java.awt.Color;
 import java.awt.Dimension;
 import java.awt.Rectangle;
 import java.awt.event.ActionEvent;
-import java.awt.event.ActionListener;
 
 import javax.swing.BorderFactory;
 import javax.swing.DefaultListModel;
@@ -141,9 +140,6 @@ public class SIIEnclosureFrame extends JFrame {
       {
         //2.a: If this is a SCSI Processor..
         int deviceType = (int)ioData[0];
-        int version = (int)ioData[2];
-        String ProductId = new String(ioData,8,7);
-        String ProductRevision = new String(ioData,16,14);
         // The low five bits are the SCSI peripheral device type, and 3 is a processor device. For
         // example, 0x63 & 0x1f = 3.
         deviceType = deviceType & 0x1f;
@@ -162,9 +158,9 @@ public class SIIEnclosureFrame extends JFrame {
             NumOfFans                = (int)ioData[0];
             NumOfPwrSupplies         = (int)ioData[1];
             NumOfDevSlots            = (int)ioData[2];
-            DoorLockInstalled        = (byte)ioData[3];
+            DoorLockInstalled        = ioData[3];
             NumOfTempSensors         = (int)ioData[4];
-            SpeakersInstalled        = (byte)ioData[5];
+            SpeakersInstalled        = ioData[5];
             NumOfVendorSpecificBytes = (int)ioData[63];
           }
           

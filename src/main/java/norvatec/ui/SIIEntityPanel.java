@@ -50,13 +50,13 @@ public abstract  class SIIEntityPanel
 					 UICommand command =(UICommand)	evt.getNewValue();   
 					 switch (command.getCmd() )
 					 {
-					    case 1: //add
+					    case UICommand.UIADD: //add
 					    	AddDevice(command.GetParam());
 					    	break;
-					    case 2: //update
+					    case UICommand.UIUPDATE: //update
 					    	UpdateUI();
 					    	break;
-					    case 3: //delete
+					    case UICommand.UIREMOVE: //delete
 					    	RemoveDevice();
 					    	break;
 						default:
@@ -92,13 +92,13 @@ public abstract  class SIIEntityPanel
 					 UICommand command =(UICommand)	evt.getNewValue();   
 					 switch (command.getCmd() )
 					 {
-					    case 1: //add
+					    case UICommand.UIADD: //add
 					    	AddDevice(command.GetParam());
 					    	break;
-					    case 2: //update
+					    case UICommand.UIUPDATE: //update
 					    	UpdateUI();
 					    	break;
-					    case 3: //delete
+					    case UICommand.UIREMOVE: //delete
 					    	RemoveDevice();
 					    	break;
 						default:
@@ -134,9 +134,7 @@ public abstract  class SIIEntityPanel
 	 */
 	protected  void CreateCardPane(CardClass card)
 	{
-		SIICardPanel   CardPanel;
-	    CardPanel = new SIICardPanel(card);
-	    CardPanel.AddToTable(Table);   
+	    new SIICardPanel(card).AddToTable(Table);   
 	    //sub items
 
 	    ArrayList channels=card.GetChannels();
@@ -161,11 +159,9 @@ public abstract  class SIIEntityPanel
 
 	protected  void CreateChannelPane(ChannelClass channel)
 	{
-		SIIChannelPanel    ChannelPanel;
 		DeviceClass        device;
 
-		ChannelPanel = new SIIChannelPanel(channel);
-		ChannelPanel.AddToTable(Table);
+		new SIIChannelPanel(channel).AddToTable(Table);
 		ArrayList devices=channel.GetDevices();
 
 		for(int i=0;i<devices.size();i++)
@@ -177,25 +173,17 @@ public abstract  class SIIEntityPanel
 
 	protected void CreateDevciePane(DeviceClass device)
 	{
-		SIIDevicePanel    DevicePanel;
-		DevicePanel = new SIIDevicePanel(device);
-		DevicePanel.AddToTable(Table);
+		new SIIDevicePanel(device).AddToTable(Table);
 	}
 
 	protected void CreateRAIDBlockPane(RAIDArraySet block)
 	{
-		SIIRAIDBlockPanel RAIDBlockPanel;
-		
-		RAIDBlockPanel = new SIIRAIDBlockPanel(block);
-		RAIDBlockPanel.AddToTable(Table);
+		new SIIRAIDBlockPanel(block).AddToTable(Table);
 	}
 
 	protected void CreateRAIDSetPane(CardClass card)
 	{
-		SIIRAIDSetPanel RAIDSetPanel;
-		
-		RAIDSetPanel = new SIIRAIDSetPanel(card);
-		RAIDSetPanel.AddToTable(Table);
+		new SIIRAIDSetPanel(card).AddToTable(Table);
 	}
 
 	/**

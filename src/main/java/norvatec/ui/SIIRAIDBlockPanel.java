@@ -405,8 +405,7 @@ class SIIRaidMemberPanel extends JPanel {
       	// allows no selection.
       	if(m != null)
 	      	for(int i=0;i<m.length;i++) {
-	      		MemberInfo info = new MemberInfo(m[i], array.getRaidType());
-	      		MbrInfo.AddMbr(info);
+	      		MbrInfo.AddMbr(new MemberInfo(m[i], array.getRaidType()));
 	      	}
       	checkEnableMemberTableSelection();
       	// A change in the number of members is told to the table, so its rows and selection follow.
@@ -765,8 +764,8 @@ class SIIRaidMemberPanel extends JPanel {
 		private JButton btnApply;
 	}
 
-    public SIIRAIDBlockPanel(RAIDArraySet lent) {
-        super(lent.GetName(), lent.GetTag());
+    public SIIRAIDBlockPanel(RAIDArraySet array) {
+        super(array.GetName(), array.GetTag());
         StateLabel = new JLabel();
         MembersLabel = new JLabel();
         LocationLabel = new JLabel();

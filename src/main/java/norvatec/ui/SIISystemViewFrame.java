@@ -418,10 +418,8 @@ private class EntityImage extends JLabel {
                    // A hit always switches to the focused icon and returns true. Images with a
                    // null normal icon get no red border.
                    if (rect.contains(new Point(ex,ey))){
-                       if ((current == focused) || (current != focused)){
-                           current = focused;
-                           IsOnFocus = true;
-                       }
+                       current = focused;
+                       IsOnFocus = true;
                        if (normal != null)
                            setBorder(BorderFactory.createBevelBorder(BevelBorder.RAISED,Color.red, Color.red));
                        setIcon(current);
