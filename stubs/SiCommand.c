@@ -10,8 +10,7 @@
  * keeps the state that the program's operations change (arrays, spares,
  * members, rebuild rate, spare enable, write cache, transfer mode, drive
  * enable, GPIO LEDs, enclosure slot status), answers every query from that
- * state, and queues the driver events those operations cause. The byte layouts
- * are those of shared/sicommand-protocol.md.
+ * state, and queues the driver events those operations cause.
  *
  * Control codes are not repeated here: they are read once from the
  * FirmwareHandler constants, which come from macro.properties.
@@ -32,7 +31,7 @@
  *    without an up-to-date copy, or any removal from RAID 0, is refused.
  *  - Member states: 1 functional, 5 rebuilding. Array states: 1 functional,
  *    2 degraded (mirror missing a member or rebuilding), 4 failed (RAID 0
- *    missing a member; never used for RAID 10, see RioArrayMemberClass:53).
+ *    missing a member; never used for RAID 10, see RioArrayMemberClass).
  *  - Rebuild: a RAID 1 created with duplication (controlParam 3) rebuilds
  *    member 1, an added member rebuilds. REBUILD status 1 is queued at the start,
  *    the member's percent rises with time and reaches completion after
@@ -42,7 +41,7 @@
  *  - Capacity: each member gives its size less RESERVED_SECTORS of metadata,
  *    rounded down to 1 MB, taken from the smallest member; RAID 0 = n x that,
  *    RAID 1 = 1 x, RAID 10 = 2 x. So a new disk as big as the old members is
- *    strictly bigger than the array needs (EventCollector:1011).
+ *    strictly bigger than the array needs (EventCollector).
  *  - Hot-plug: the file is re-read when its modification time or size changes
  *    and the change is at least SETTLE_MS old (not a half-written file). A disk
  *    gone from a slot leaves its array (MEMBER_REMOVED; an array left without
@@ -53,14 +52,14 @@
  *    program rebuilds its tree on a count change); a controller line gone resets
  *    everything and the count is 0.
  *  - SMART status: the request carries only an index (device and array calls
- *    are alike, protocol 7.1 I); the answer is "OK" for a disk in that slot with
+ *    are alike); the answer is "OK" for a disk in that slot with
  *    SMART on, else "OK" when an array has that index, else failure.
  *  - Transfer mode after reboot: the request names no slot, only model?firmware;
  *    the mode is stored for every present disk of that name and is not shown
  *    before a reboot (nothing reads it back); the library prints one line naming
  *    it.
  *  - Write cache: CacheFlags sets identify word 85 bit 5; the read-cache byte
- *    (always the same byte, Messenger:52) is ignored.
+ *    (always the same byte, Messenger) is ignored.
  *  - Device activity: a channel is active while its disk takes part in a
  *    rebuild.
  *  - Enclosure (SEP): at port 0, path 0, target 15, lun 0 while the controller
@@ -134,7 +133,7 @@ typedef struct {
 
 typedef struct { int32_t d1; uint16_t d2, d3; uint8_t d4[8]; } Guid;
 
-/* The GUIDs of EventCollector.java:28-65, written with the same numbers. */
+/* The GUIDs of EventCollector.java, written with the same numbers. */
 static const Guid G_MEMBER_ADDED   = {-663902312, 15740, 17671, {133,155,150,180,241,19,123,121}};
 static const Guid G_MEMBER_REMOVED = {953760035, 64023, 16766, {155,238,220,108,207,74,64,68}};
 static const Guid G_REBUILD        = {1616926559, 18450, 18286, {174,85,213,95,66,54,166,220}};
@@ -225,7 +224,7 @@ static void event(const Guid *g, const unsigned char *cdata)
     memcpy(r + 44, cdata, 44);
 }
 
-static void event2(const Guid *g, int b0, int b1, int b2, int b3)
+static void event_bytes(const Guid *g, int b0, int b1, int b2, int b3)
 {
     unsigned char c[44] = {0};
     c[0] = b0; c[1] = b1; c[2] = b2; c[3] = b3;
@@ -280,7 +279,7 @@ static void delete_set(int s)
     int type = set[s].type;
     memmove(&set[s], &set[s + 1], sizeof set[0] * (nsets - s - 1));   /* compact */
     nsets--;
-    event2(&G_ARRAY_DELETED, s, type, 0, 0);
+    event_bytes(&G_ARRAY_DELETED, s, type, 0, 0);
 }
 
 static void drop_member(int s, int j)
@@ -289,7 +288,7 @@ static void drop_member(int s, int j)
     int slot = a->m[j].slot;
     memmove(&a->m[j], &a->m[j + 1], sizeof a->m[0] * (a->nmem - j - 1));
     a->nmem--;
-    event2(&G_MEMBER_REMOVED, s, 0, slot, 0);
+    event_bytes(&G_MEMBER_REMOVED, s, 0, slot, 0);
     if (a->nmem == 0) delete_set(s);
 }
 
@@ -297,7 +296,7 @@ static void start_rebuild(int s, Member *m)
 {
     m->state = MS_REBUILDING;
     m->since = now();
-    event2(&G_REBUILD, s, 0, 1, m->slot);
+    event_bytes(&G_REBUILD, s, 0, 1, m->slot);
 }
 
 /* Advance rebuilds from the clock; called at the start of every call. */
@@ -308,7 +307,7 @@ static void tick(void)
             Member *m = &set[s].m[j];
             if (m->state == MS_REBUILDING && now() - m->since >= REBUILD_SECONDS) {
                 m->state = MS_OK;
-                event2(&G_REBUILD, s, 0, 5, m->slot);
+                event_bytes(&G_REBUILD, s, 0, 5, m->slot);
             }
         }
 }
@@ -560,7 +559,7 @@ static int cmd_create_array(unsigned char *b, int len)
         disk[b[5 + i]].spare = 0;
     }
     int pos = nsets++;
-    event2(&G_ARRAY_CREATED, pos, type, 0, 0);
+    event_bytes(&G_ARRAY_CREATED, pos, type, 0, 0);
     if (type == 2 && control == 3) start_rebuild(pos, &a->m[1]);   /* duplicate source to target */
     b[0] = type;
     b[1] = pos;
@@ -592,7 +591,7 @@ static int cmd_add_member(unsigned char *b)
     a->m[j].memidx = idx;
     a->m[j].slot = slot;
     disk[slot].spare = 0;
-    event2(&G_MEMBER_ADDED, s, slot, 0, 0);
+    event_bytes(&G_MEMBER_ADDED, s, slot, 0, 0);
     start_rebuild(s, &a->m[j]);
     return 1;
 }
@@ -620,7 +619,7 @@ static int cmd_spare(unsigned char *b, int create)
     if (slot >= NSLOTS || !disk[slot].present || disk[slot].spare == create) return 0;
     if (create && (set_of(slot) >= 0 || b[1] != slot / NTGT || b[2] != slot % NTGT)) return 0;
     disk[slot].spare = create;
-    event2(&G_HOT_SPARE, create ? 1 : 2, slot, 0, 0);
+    event_bytes(&G_HOT_SPARE, create ? 1 : 2, slot, 0, 0);
     return 1;
 }
 
@@ -927,7 +926,7 @@ Java_norvatec_cp_FirmwareHandler_SiCommand(JNIEnv *env, jclass cls, jint code, j
     return ok;
 }
 
-/* Callers pass (ControllerId, PathId, TargetId): NorvaTecFrame:367, HardwareTreeCellRenderer:92. */
+/* Callers pass (ControllerId, PathId, TargetId): NorvaTecFrame, HardwareTreeCellRenderer. */
 JNIEXPORT jint JNICALL
 Java_norvatec_cp_FirmwareHandler_GetDriveState(JNIEnv *env, jclass cls, jint ctrl, jint path, jint target)
 {
@@ -940,7 +939,7 @@ Java_norvatec_cp_FirmwareHandler_GetDriveState(JNIEnv *env, jclass cls, jint ctr
     return state;
 }
 
-/* Caller passes (ControllerId, PathId, TargetId, new state): NorvaTecFrame:344. */
+/* Caller passes (ControllerId, PathId, TargetId, new state): NorvaTecFrame. */
 JNIEXPORT void JNICALL
 Java_norvatec_cp_FirmwareHandler_SetDriveState(JNIEnv *env, jclass cls, jint ctrl, jint path, jint target, jint state)
 {
@@ -973,7 +972,7 @@ Java_norvatec_cp_FirmwareHandler_GetOSName(JNIEnv *env, jclass cls)
     return (*env)->NewStringUTF(env, uname(&u) == 0 ? u.sysname : "unknown");
 }
 
-/* The enclosure's address; the Java passes card index 0 (ConfigMonitor:42). */
+/* The enclosure's address; the Java passes card index 0 (ConfigMonitor). */
 JNIEXPORT jint JNICALL
 Java_norvatec_cp_FirmwareHandler_FindSEP(JNIEnv *env, jclass cls, jint card, jbyteArray data)
 {
@@ -986,7 +985,7 @@ Java_norvatec_cp_FirmwareHandler_FindSEP(JNIEnv *env, jclass cls, jint card, jby
     return ok;
 }
 
-/* (SEP port from FindSEP, transfer length, buffer): ConfigMonitor:53,75,357, SIIEnclosureFrame. */
+/* (SEP port from FindSEP, transfer length, buffer): ConfigMonitor, SIIEnclosureFrame. */
 JNIEXPORT jint JNICALL
 Java_norvatec_cp_FirmwareHandler_SendPassThruCommand(JNIEnv *env, jclass cls, jint port, jint length, jbyteArray data)
 {

@@ -34,7 +34,7 @@ import com.icegreen.greenmail.util.GreenMailUtil;
 import com.icegreen.greenmail.util.ServerSetup;
 
 /**
- * The configuration text (job 10): sent by email, saved to a file, copied to the clipboard, from
+ * The configuration text: sent by email, saved to a file, copied to the clipboard, from
  * the main window's toolbar and menus as the program joins them.
  */
 public class ConfigurationTextTest

@@ -2,7 +2,6 @@ package norvatec.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.event.WindowEvent;
@@ -32,7 +31,7 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
 /**
- * The main window's commands (jobs 11-13): the tray program's open, hide and exit, Help from the
+ * The main window's commands: the tray program's open, hide and exit, Help from the
  * menu, the toolbar and every wizard page, the About box, and Exit. The exits run last, with
  * System.exit caught.
  */
