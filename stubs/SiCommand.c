@@ -42,8 +42,8 @@
  *    rounded down to 1 MB, taken from the smallest member; RAID 0 = n x that,
  *    RAID 1 = 1 x, RAID 10 = 2 x. So a new disk as big as the old members is
  *    strictly bigger than the array needs (EventCollector).
- *  - Hot-plug: the file is re-read when its modification time or size changes
- *    and the change is at least SETTLE_MS old (not a half-written file). A disk
+ *  - Hot-plug: the file is re-read when its modification time changes and the
+ *    change is at least SETTLE_MS old (not a half-written file). A disk
  *    gone from a slot leaves its array (MEMBER_REMOVED; an array left without
  *    members is deleted, ARRAY_DELETED) and the spare list, then DELETED_DEVICE
  *    is queued; an empty slot reports ChannelSpeed 0. A disk in a slot that was
@@ -436,7 +436,9 @@ static void hw_refresh(JNIEnv *env)
     struct stat st;
     memset(&st, 0, sizeof st);
     int exists = stat(path, &st) == 0;
-    if (hw_seen && !strcmp(path, hw_path) && st.st_size == hw_st.st_size
+    /* The size alone does not count: a writer that has just truncated the file may not have
+     * moved its modification time yet. */
+    if (hw_seen && !strcmp(path, hw_path)
         && st.st_mtim.tv_sec == hw_st.st_mtim.tv_sec && st.st_mtim.tv_nsec == hw_st.st_mtim.tv_nsec)
         return;
     if (hw_seen && exists) {                  /* wait until the writer is done */
